@@ -1,0 +1,371 @@
+package com.priridex.digitalcompass;
+
+import android.app.ProgressDialog;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.RotateAnimation;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import i1.a_2;
+
+import n2.g_2;
+import n2.i_2;
+import n2.l_2;
+import n2.m_2;
+
+import y2.b_2;
+
+/**
+ * Compass screen with a rotating dial, a heading label and the magnetic field strength. This class
+ * listens to the magnetometer itself for the strength, while CompassSensor supplies the heading.
+ */
+public class AviationActivity extends AppCompatActivity implements SensorEventListener {
+    public static String resetFlag="1";
+    /**
+     * Static, so the count carries over between instances of this screen. On back, even counts try
+     * the interstitial path and odd counts finish at once. A resetFlag of "0" resets it to 0 on
+     * every press, so every press takes the even path.
+     */
+    public static int clickCount =0;
+    private CompassDirections headingFormatter;
+    private SensorManager sensorManager;
+    private Sensor magnetometer;
+    private CompassSensor compassSensor;
+    private ImageView symbolImage;
+    private TextView sotwLabel;
+    i_2 adView;
+    private TextView magStrengthText;
+    private float currentAngle;
+    FrameLayout adContainer;
+    private ImageView backButton;
+
+    private long lastClickTime = 0;
+
+    /**
+     * Angles are negated so the dial turns against the heading. Each animation starts from the
+     * last target. fillAfter holds the final rotation; without it the image would snap back to 0
+     * after the 50 ms run.
+     */
+    private void rotateCompass(float newAngle) {
+        Animation rotateAnimation = new RotateAnimation(
+                -currentAngle,
+                -newAngle,
+                Animation.RELATIVE_TO_SELF, 0.5f,
+                Animation.RELATIVE_TO_SELF, 0.5f);
+        // Stored before the animation runs, so the next call starts from this target even if this
+        // animation has not finished.
+        currentAngle = newAngle;
+
+        rotateAnimation.setDuration(50);
+        rotateAnimation.setRepeatCount(0);
+        rotateAnimation.setFillAfter(true);
+
+        symbolImage.startAnimation(rotateAnimation);
+    }
+
+    private void updateLabel(float headingAngle) {
+        sotwLabel.setText(headingFormatter.format(headingAngle));
+    }
+
+    /**
+     * Converts the screen width from pixels to dp. For example, 1080 px at density 3.0 gives 360.
+     * The cast drops any fraction.
+     */
+    private g_2 buildAdSize() {
+        Display d = getWindowManager().getDefaultDisplay();
+        DisplayMetrics outMetrics = new DisplayMetrics();
+        d.getMetrics(outMetrics);
+        int widthPx = outMetrics.widthPixels;
+        float adWidthPx = widthPx / outMetrics.density;
+        return g_2.a(this, (int) adWidthPx);
+    }
+    // Called with each new azimuth; updates the compass on the UI thread
+    private CompassSensor.AzimuthListener createCompassListener() {
+        return new CompassSensor.AzimuthListener() {
+            @Override
+            public void onNewAzimuth(final float angle) {
+                AviationActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        rotateCompass(angle);
+                        updateLabel(angle);
+                    }
+                });
+            }
+        };
+    }
+
+    private void onBackClicked(View view) {
+        onBackPressed();
+    }
+
+
+    private void setupAd() {
+        adContainer = findViewById(R.id.ad_view_container);
+        adView=new i_2(this);
+        adView.setAdUnitId(SplashActivity.bannerAviationId);
+        adContainer.addView(adView);
+        g_2 adSize=buildAdSize();
+        adView.setAdSize(adSize);
+        adView.b(a_2.l(this));
+
+    }
+
+    private void setupCompass() {
+        compassSensor = new CompassSensor(this);
+        CompassSensor.AzimuthListener listener = createCompassListener();
+        compassSensor.setListener(listener);
+    }
+
+    @Override
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {}
+
+    @Override
+    public void onBackPressed() {
+
+        // Presses within 1500 ms of the last accepted one are ignored and do not advance
+        // clickCount, so repeated taps cannot start several ad flows. elapsedRealtime is not
+        // affected by wall-clock changes.
+        if (SystemClock.elapsedRealtime() - lastClickTime < 1500) {
+            return;
+        }
+        lastClickTime = SystemClock.elapsedRealtime();
+        if(resetFlag.equalsIgnoreCase("0")){
+            clickCount=0;
+        }
+        // Any exception falls back to reloading and finishing, so back still closes the screen.
+        try {
+            if(clickCount%2==0){
+            // A value of "11" skips both ad branches and goes straight to reload and finish.
+            if(ScreenUtils.interstitialAd!=null && !SplashActivity.fullscreenAviation.equalsIgnoreCase("11")){
+                MyApplication.isShowingAd = true;
+
+                // b() and c() both reload and finish, so on the branches that call e, closing the
+                // screen is left to these callbacks. Only b() advances lastLoadTime.
+                ScreenUtils.interstitialAd.c(new l_2() {
+
+                    @Override
+                    public void b() {
+                        MyApplication.isShowingAd = false;
+                        ScreenUtils.lastLoadTime++;
+                        ScreenUtils.loadInterstitialAd(getApplicationContext());
+                        finish();
+                    }
+
+                    @Override
+                    public void c(n2.a_2 adError) {
+                        MyApplication.isShowingAd = false;
+                        ScreenUtils.loadInterstitialAd(AviationActivity.this);
+                        finish();
+                    }
+
+
+                    @Override
+                    public void e() {
+
+                        // Clears the shared reference so no later back press reuses this object.
+                        ScreenUtils.interstitialAd = null;
+                    }
+
+                });
+                // Once adIntervalMillis has passed, the counter resets and e runs. Within the
+                // interval, e runs until lastLoadTime reaches adShowCount. With adShowCount 2 and
+                // b() firing each time, the first two presses call e and the third just finishes.
+                long currentTime = SystemClock.elapsedRealtime();
+                if (currentTime - ScreenUtils.lastShowTime >= ScreenUtils.adIntervalMillis) {
+                    ScreenUtils.lastLoadTime = 0;
+                    ScreenUtils.lastShowTime = currentTime;
+
+
+                    ScreenUtils.interstitialAd.e(this);
+
+                } else if (ScreenUtils.lastLoadTime >= ScreenUtils.adShowCount) {
+                    ScreenUtils.loadInterstitialAd(this);
+                    finish();
+                } else {
+
+                    ScreenUtils.interstitialAd.e(this);
+                }
+            }
+            else if(!SplashActivity.fullscreenAviation.equalsIgnoreCase("11") &&  SplashActivity.adsLoadingFlgAll.equalsIgnoreCase("1")) {
+
+                // With no cached object, y2.a_2.b is called with fullscreenAviation and the
+                // outcome arrives in a() or b(). The dialog cannot be cancelled, so back cannot
+                // dismiss it while waiting.
+                final ProgressDialog progressDialog = new ProgressDialog(this);
+                progressDialog.setCancelable(false);
+                progressDialog.setMessage("Please Wait...");
+
+                long currentTime = SystemClock.elapsedRealtime();
+                // Same test as the throttle in b() below. When that path would only finish, no
+                // dialog appears.
+                if (currentTime - ScreenUtils.lastShowTime >= ScreenUtils.adIntervalMillis || ScreenUtils.lastLoadTime < ScreenUtils.adShowCount) {
+                    progressDialog.show();
+                }
+
+                y2.a_2.b(
+                        this,
+                        SplashActivity.fullscreenAviation,
+                        a_2.l(this),
+                        new b_2() {
+
+                            @Override
+                            public void a(m_2 adError) {
+                                if (progressDialog.isShowing()) {
+                                    progressDialog.dismiss();
+                                }
+                                ScreenUtils.loadInterstitialAd(AviationActivity.this);
+                                finish();
+
+                            }
+
+
+                            @Override
+                            public void b(y2.a_2 interstitialAd) {
+                                // The object passed to b() is not stored in ScreenUtils, and its
+                                // e() does nothing.
+                                interstitialAd.c(new l_2() {
+
+                                    @Override
+                                    public void b() {
+                                        MyApplication.isShowingAd = false;
+                                        ScreenUtils.lastLoadTime++;
+                                        ScreenUtils.loadInterstitialAd(AviationActivity.this);
+                                        finish();
+                                    }
+
+                                    @Override
+                                    public void c(n2.a_2 adError) {
+                                        MyApplication.isShowingAd = false;
+                                        ScreenUtils.loadInterstitialAd(AviationActivity.this);
+                                        finish();
+                                    }
+
+
+                                    @Override
+                                    public void e() {
+
+                                    }
+
+                                });
+                                long currentTime = SystemClock.elapsedRealtime();
+                                MyApplication.isShowingAd = true;
+                                if (currentTime - ScreenUtils.lastShowTime >= ScreenUtils.adIntervalMillis) {
+                                    ScreenUtils.lastLoadTime = 0;
+                                    ScreenUtils.lastShowTime = currentTime;
+
+                                    interstitialAd.e(AviationActivity.this);
+
+                                } else if (ScreenUtils.lastLoadTime >= ScreenUtils.adShowCount) {
+                                    ScreenUtils.loadInterstitialAd(AviationActivity.this);
+                                    finish();
+
+                                } else {
+
+                                    interstitialAd.e(AviationActivity.this);
+
+                                }
+
+                                // Dismissed on every outcome of b(), including the branch that
+                                // finishes.
+                                if (progressDialog.isShowing()) {
+                                    progressDialog.dismiss();
+                                }
+                            }
+                        });
+            }
+            else {
+                ScreenUtils.loadInterstitialAd(this);
+                finish();
+            }
+            }else {
+                finish();
+            }
+        } catch (Exception ex) {
+            ScreenUtils.loadInterstitialAd(this);
+            finish();
+        }
+        // Reached after every accepted press, including ones that threw.
+        clickCount++;
+
+    }
+
+    /**
+     * Views and headingFormatter are assigned before the CompassSensor listener is attached, so
+     * the first azimuth finds them set.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_aviation);
+
+        backButton = (ImageView) findViewById(R.id.back);
+        magStrengthText = findViewById(R.id.magstrength);
+        setupAd();
+        backButton.setOnClickListener(this::onBackClicked);
+
+
+        sensorManager = (SensorManager)getSystemService(SENSOR_SERVICE);
+        // May be null on a device without a magnetometer.
+        magnetometer = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+        headingFormatter = new CompassDirections(this);
+        symbolImage = (ImageView) findViewById(R.id.symbol);
+        sotwLabel = (TextView) findViewById(R.id.sotw_label);
+        setupCompass();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        sensorManager.unregisterListener(this, magnetometer);
+        compassSensor.stop();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // compassSensor.start also runs in onStart, so a normal launch calls it twice in a row.
+        // stop likewise runs in both onPause and onStop.
+        sensorManager.registerListener((SensorEventListener) this, magnetometer,
+                SensorManager.SENSOR_DELAY_NORMAL);
+        compassSensor.start();
+    }
+
+    @Override
+    public void onSensorChanged(SensorEvent event) {
+        // Each axis is rounded to whole μT before the magnitude is taken. For example, (20.4,
+        // -30.6, 40.2) becomes (20, -31, 40), giving sqrt(2961) ≈ 54.4, shown as "54 μT".
+        float valueX = Math.round(event.values[0]);
+        float valueY = Math.round(event.values[1]);
+        float valueZ = Math.round(event.values[2]);
+        double magnitude = Math.sqrt(valueX * valueX + valueY * valueY +
+                valueZ * valueZ);
+        magStrengthText.setText(
+                String.format("%.0f",magnitude) + " μT");
+
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        compassSensor.start();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        compassSensor.stop();
+    }
+}

@@ -1,0 +1,490 @@
+package com.priridex.digitalcompass;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Display;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.RotateAnimation;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+
+import m4.f_2;
+
+import n2.i_2;
+import n2.l_2;
+import n2.m_2;
+
+/**
+ * Shows the map centred on the device's last known location, with a compass dial, heading text and
+ * field strength. Back presses go through an interstitial ad flow before the screen closes.
+ */
+public class SatelliteActivity extends AppCompatActivity implements SensorEventListener, f4.e_2, f4.c_2.a_2 {
+
+    private TextView sotwLabel;
+    private TextView magStrengthLabel;
+    private ImageView dialImage;
+    private CompassSensor compassHelper;
+    private float currentDegree = 0.0f;
+
+    private SensorManager sensorManager;
+    private Sensor magnetometer;
+    private ImageView backButton;
+    private CompassDirections headingFormatter;
+    private TextView tsotwLabel;
+    e4.b_2 locationClient;
+    Location lastLocation;
+    ProgressDialog progressDialog;
+    i_2 adView;
+    FrameLayout adContainer;
+    private ImageView symbolImage;
+    /**
+     * Static, so the value and the press counter persist across instances of this screen. "0"
+     * resets the counter on every press, so every press takes the ad path.
+     */
+    public static String backAdMode = "1";
+    public static int backPressCount = 0;
+    private long lastBackPressTime = 0;
+    private void rotateDial(float degree) {
+        // Pivots on the view centre (0.5, 0.5). setFillAfter keeps the dial at the end angle once
+        // the 600 ms animation ends.
+        Animation animation = new RotateAnimation(currentDegree, -degree, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        currentDegree = degree;
+
+        animation.setDuration(600);
+        animation.setRepeatCount(0);
+        animation.setFillAfter(true);
+
+        dialImage.startAnimation(animation);
+    }
+
+    private void showDegree(float degree) {
+        sotwLabel.setText(headingFormatter.formatDegreesAndName(degree));
+    }
+
+    String []permissions={Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.RECORD_AUDIO};
+
+
+    /**
+     * True only when an active network exists and reports connected. The result is only logged.
+     */
+    public boolean isNetworkConnected() {
+        ConnectivityManager cm = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo ni = cm.getActiveNetworkInfo();
+        if (ni == null || !ni.isConnected())
+            ni = null;
+        if (ni != null) {
+            Log.d("Network", "Connected");
+            return true;
+        } else {
+            Log.d("Network", "Not Connected");
+            return false;
+        }
+
+
+    }
+
+
+    /**
+     * Converts screen width to dp for an adaptive banner size. For example, 1080 px at density 3.0
+     * gives 360.
+     */
+    private n2.g_2 buildAdSize() {
+        Display display = getWindowManager().getDefaultDisplay();
+        DisplayMetrics outMetrics = new DisplayMetrics();
+        display.getMetrics(outMetrics);
+        @SuppressWarnings("deprecation")
+        float widthPixels = outMetrics.widthPixels;
+        float density = outMetrics.density;
+        int adWidth = (int) (widthPixels / density);
+        return n2.g_2.a(this, adWidth);
+    }
+
+    private void onBackClicked(View view) {
+        onBackPressed();
+    }
+
+    private void setupAdBanner() {
+        adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+        adView=new i_2(this);
+        adView.setAdUnitId(SplashActivity.bannerSatelliteId);
+        adContainer.addView(adView);
+        n2.g_2 adSize = buildAdSize();
+        adView.setAdSize(adSize);
+        adView.b(i1.a_2.l(this));
+    }
+
+    private CompassSensor.AzimuthListener createCompassListener() {
+        return new CompassSensor.AzimuthListener() {
+            @Override
+            public void onAzimuthChanged(final float degree) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        rotateDial(degree);
+                        showDegree(degree);
+
+
+                    }
+                });
+            }
+        };
+    }
+
+
+    private void setupCompass() {
+        compassHelper = new CompassSensor(this);
+        CompassSensor.AzimuthListener listener = createCompassListener();
+        compassHelper.setAzimuthListener(listener);
+    }
+
+    private void requestLocation() {
+        // Asks only when both fine and coarse are denied; either grant is enough to continue. When
+        // it asks, this call returns without fetching a location.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                != PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                        != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 101);
+            return;
+        }
+
+        locationClient.b().f(new f_2<Location>() {
+            @Override
+            public void b(Location location) {
+                // A null location leaves the map unattached and the progress dialog stays up.
+                // lastLocation is stored before attaching because the map callback reads it.
+                if (location != null) {
+                    lastLocation = location;
+                    SupportMapFragment mapFragment =
+                            (SupportMapFragment) J()
+                                    .g0(R.id.map);
+                    mapFragment.H1(SatelliteActivity.this);
+                }
+            }
+        });
+
+    }
+
+    @Override
+    @SuppressLint("SetTextI18n")
+    public void onSensorChanged(SensorEvent event) {
+        // Each axis is rounded before the magnitude is taken. For example, (19.6, -30.2, 40.4)
+        // becomes (20, -30, 40), giving sqrt(2900) ≈ 53.85 and the label "54 μT".
+        float x = Math.round(event.values[0]);
+        float y = Math.round(event.values[1]);
+        float z = Math.round(event.values[2]);
+        double mag = Math.sqrt(x * x + y * y + z * z);
+        String result = String.format("%.0f", mag);
+        magStrengthLabel.setText(result + " μT");
+    }
+
+    @Override
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Presses less than 1500 ms after the previous accepted press are dropped entirely, so the
+        // counter does not advance.
+        if (SystemClock.elapsedRealtime() - lastBackPressTime < 1500) {
+            return; // Ignore rapid double press
+        }
+        lastBackPressTime = SystemClock.elapsedRealtime();
+
+        if(backAdMode.equalsIgnoreCase("0")) {
+            backPressCount = 0;
+        }
+
+        // Even counts go through the ad flow and odd counts close immediately. The counter
+        // advances after either branch, so ads alternate with plain closes.
+        if (backPressCount %2 == 0) {
+            try {
+                // The cached ad is used only if one exists and the "11" id is not configured.
+                // Otherwise a new load is attempted or the screen just closes.
+                if (ScreenUtils.interstitialAd != null && !(SplashActivity.fullscreenSatellite.equalsIgnoreCase("11"))) {
+                    // Use existing interstitial
+                    MyApplication.isShowingAd = true;
+                    // Callbacks are attached before the ad is shown. Every outcome reloads the
+                    // next ad and finishes this screen.
+                    ScreenUtils.interstitialAd.c(new l_2() {
+                        @Override
+                        public void b() {
+                            MyApplication.isShowingAd = false;
+                            // Counts ads shown in the current window; the frequency cap below
+                            // compares against it.
+                            ScreenUtils.lastLoadTime++;
+                            ScreenUtils.loadInterstitialAd(getApplicationContext());
+                            finish();
+                        }
+
+                        @Override
+                        public void c(n2.a_2 adError) {
+                            MyApplication.isShowingAd = false;
+                            ScreenUtils.loadInterstitialAd(SatelliteActivity.this);
+                            finish();
+                        }
+
+                        @Override
+                        public void e() {
+                            // Clears the shared cached ad so the same instance is never shown
+                            // twice.
+                            ScreenUtils.interstitialAd = null;
+                        }
+                    });
+                    // Frequency cap. Inside the window, ads show only while the count is below
+                    // adShowCount. For example, with a cap of 2, the third press in the window
+                    // closes without an ad. After the window expires, the count resets and a new
+                    // window starts now.
+                    if (SystemClock.elapsedRealtime() - ScreenUtils.lastShowTime < ScreenUtils.adIntervalMillis) {
+                        if (ScreenUtils.lastLoadTime < ScreenUtils.adShowCount) {
+                            ScreenUtils.interstitialAd.e(this);
+                        } else {
+                            ScreenUtils.loadInterstitialAd(this);
+                            finish();
+                        }
+                    } else {
+                        ScreenUtils.lastLoadTime = 0;
+                        ScreenUtils.lastShowTime = SystemClock.elapsedRealtime();
+                        ScreenUtils.interstitialAd.e(this);
+                    }
+
+                } else {
+                    if (!(SplashActivity.fullscreenSatellite.equalsIgnoreCase("11")) && SplashActivity.adsLoadingFlgAll.equalsIgnoreCase("1")) {
+                        // Not cancelable, so the user waits for the load result. It is dismissed
+                        // in both load callbacks.
+                        ProgressDialog loadingDialog = new ProgressDialog(this);
+                        loadingDialog.setCancelable(false);
+                        loadingDialog.setMessage("Please Wait...");
+
+                        // Only show loading dialog in controlled scenarios
+                        if ((SystemClock.elapsedRealtime() - ScreenUtils.lastShowTime >= ScreenUtils.adIntervalMillis) ||
+                                (ScreenUtils.lastLoadTime < ScreenUtils.adShowCount)) {
+                            loadingDialog.show();
+                        }
+
+                        y2.a_2.b(this, SplashActivity.fullscreenSatellite, i1.a_2.l(this), new y2.b_2() {
+                            @Override
+                            public void a(m_2 loadAdError) {
+                                if (loadingDialog.isShowing()) loadingDialog.dismiss();
+                                ScreenUtils.loadInterstitialAd(SatelliteActivity.this);
+                                finish();
+                            }
+
+                            @Override
+                            public void b(y2.a_2 interstitialAd) {
+                                interstitialAd.c(new l_2() {
+                                    @Override
+                                    public void b() {
+                                        MyApplication.isShowingAd = false;
+                                        ScreenUtils.lastLoadTime++;
+                                        ScreenUtils.loadInterstitialAd(SatelliteActivity.this);
+
+                                        finish();
+                                    }
+
+                                    @Override
+                                    public void c(n2.a_2 adError) {
+                                        MyApplication.isShowingAd = false;
+                                        ScreenUtils.loadInterstitialAd(SatelliteActivity.this);
+                                        finish();
+                                    }
+
+                                    @Override
+                                    public void e() {
+
+                                    }
+                                });
+                                MyApplication.isShowingAd = true;
+
+                                if (SystemClock.elapsedRealtime() - ScreenUtils.lastShowTime < ScreenUtils.adIntervalMillis) {
+                                    if (ScreenUtils.lastLoadTime < ScreenUtils.adShowCount) {
+                                        interstitialAd.e(SatelliteActivity.this);
+                                    } else {
+                                        ScreenUtils.loadInterstitialAd(SatelliteActivity.this);
+                                        finish();
+                                    }
+                                } else {
+                                    ScreenUtils.lastLoadTime = 0;
+                                    ScreenUtils.lastShowTime = SystemClock.elapsedRealtime();
+                                    interstitialAd.e(SatelliteActivity.this);
+                                }
+
+                                if (loadingDialog.isShowing()) loadingDialog.dismiss();
+                            }
+                        });
+                    } else {
+                        ScreenUtils.loadInterstitialAd(this);
+                        finish();
+                    }
+
+
+                }
+            }catch ( Exception e){
+                ScreenUtils.loadInterstitialAd(this);
+                finish();
+            }
+        } else {
+            finish();
+        }
+        backPressCount++;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_satellite);
+
+        locationClient = e4.e_2.a(this);
+
+        backButton = findViewById(R.id.back);
+        backButton.setOnClickListener(v -> onBackClicked(v));
+        // Requests several permissions at once. requestLocation may then ask again for fine
+        // location under its own request code.
+        ActivityCompat.requestPermissions(this, permissions, 80);
+
+        symbolImage=(ImageView) findViewById(R.id.symbol);
+        setupAdBanner();
+        RelativeLayout mapContainer = (RelativeLayout) findViewById(R.id.mapcontainer);
+        magStrengthLabel = (TextView) findViewById(R.id.magstrength);
+        dialImage = (ImageView) findViewById(R.id.main_image_dial);
+        ImageView compassDial = (ImageView) findViewById(R.id.main_image_dial);
+        sotwLabel = (TextView) findViewById(R.id.sotw_label);
+        tsotwLabel = (TextView) findViewById(R.id.tsotw_label);
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage("Map Getting Ready... ");
+        progressDialog.setCancelable(false);
+        progressDialog.setCanceledOnTouchOutside(false);
+        // Stays up until the map's t() callback dismisses it.
+        progressDialog.show();
+
+        if(!hasInternet()) {
+            try {
+                AlertDialog alertDialog = new AlertDialog.Builder(this).create();
+                alertDialog.setTitle("Info");
+                alertDialog.setMessage("Internet not available, Cross check your internet connectivity and try again");
+                alertDialog.setIcon(android.R.drawable.ic_dialog_alert);
+
+                // Without connectivity, OK closes the screen. Errors while building or showing the
+                // alert are ignored.
+                alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface arg0, int arg1) {
+                        finish();
+                    }
+                });
+
+                alertDialog.show();
+            }
+            catch( Exception e ) { }
+        }
+
+        requestLocation();
+
+        // The compass listener calls showDegree, which uses headingFormatter, so this must exist
+        // before the compass starts in onStart.
+        headingFormatter = new CompassDirections(this);
+        sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+        magnetometer = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+        setupCompass();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        // Mirrors onResume so the magnetometer listener is only registered while the screen is in
+        // the foreground.
+        sensorManager.unregisterListener(this, magnetometer);
+        compassHelper.stop();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        sensorManager.registerListener(this, magnetometer,
+                SensorManager.SENSOR_DELAY_NORMAL);
+        compassHelper.start();
+    }
+
+
+    @Override
+    public void f(f4.c_2 googleMap) {
+        googleMap.f(this);
+        googleMap.c().a(false);
+        googleMap.e(2);
+
+
+        // Reached only after lastLocation was set in requestLocation's callback. Zoom 13 centres
+        // on that point with a marker.
+        LatLng officeLocation = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
+        googleMap.d(f4.b_2.a(officeLocation));
+        googleMap.b(f4.b_2.b(officeLocation, 13f));
+    }
+
+    @Override
+    public void t() {
+        progressDialog.dismiss();
+        isNetworkConnected();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+
+        compassHelper.start();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+
+        compassHelper.stop();
+    }
+    /**
+     * Unlike isNetworkConnected, this also requires isAvailable(), and it shows a toast whenever
+     * it returns false.
+     */
+    public boolean hasInternet() {
+        ConnectivityManager cm = (ConnectivityManager) this.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+        if (activeNetwork != null &&
+                activeNetwork.isConnected() &&
+                activeNetwork.isAvailable()) {
+            return true;
+        }
+        else {
+            Toast.makeText(this, "No Internet connection!", Toast.LENGTH_LONG).show();
+        }
+        return false;
+    }
+}
