@@ -18,14 +18,16 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import i1.a_2;
+import ads.AdRequestFactory;
 
-import n2.g_2;
-import n2.i_2;
-import n2.l_2;
-import n2.m_2;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
-import y2.b_2;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 /**
  * Compass screen with a rotating dial, a heading label and the magnetic field strength. This class
@@ -45,7 +47,7 @@ public class AviationActivity extends AppCompatActivity implements SensorEventLi
     private CompassSensor compassSensor;
     private ImageView symbolImage;
     private TextView sotwLabel;
-    i_2 adView;
+    AdView adView;
     private TextView magStrengthText;
     private float currentAngle;
     FrameLayout adContainer;
@@ -76,26 +78,26 @@ public class AviationActivity extends AppCompatActivity implements SensorEventLi
     }
 
     private void updateLabel(float headingAngle) {
-        sotwLabel.setText(headingFormatter.format(headingAngle));
+        sotwLabel.setText(headingFormatter.formatDegreesAndName(headingAngle));
     }
 
     /**
      * Converts the screen width from pixels to dp. For example, 1080 px at density 3.0 gives 360.
      * The cast drops any fraction.
      */
-    private g_2 buildAdSize() {
+    private AdSize buildAdSize() {
         Display d = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         d.getMetrics(outMetrics);
         int widthPx = outMetrics.widthPixels;
         float adWidthPx = widthPx / outMetrics.density;
-        return g_2.a(this, (int) adWidthPx);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) adWidthPx);
     }
     // Called with each new azimuth; updates the compass on the UI thread
     private CompassSensor.AzimuthListener createCompassListener() {
         return new CompassSensor.AzimuthListener() {
             @Override
-            public void onNewAzimuth(final float angle) {
+            public void onAzimuthChanged(final float angle) {
                 AviationActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -114,19 +116,19 @@ public class AviationActivity extends AppCompatActivity implements SensorEventLi
 
     private void setupAd() {
         adContainer = findViewById(R.id.ad_view_container);
-        adView=new i_2(this);
+        adView=new AdView(this);
         adView.setAdUnitId(SplashActivity.bannerAviationId);
         adContainer.addView(adView);
-        g_2 adSize=buildAdSize();
+        AdSize adSize=buildAdSize();
         adView.setAdSize(adSize);
-        adView.b(a_2.l(this));
+        adView.loadAd(AdRequestFactory.create(this));
 
     }
 
     private void setupCompass() {
         compassSensor = new CompassSensor(this);
         CompassSensor.AzimuthListener listener = createCompassListener();
-        compassSensor.setListener(listener);
+        compassSensor.setAzimuthListener(listener);
     }
 
     @Override
@@ -154,10 +156,10 @@ public class AviationActivity extends AppCompatActivity implements SensorEventLi
 
                 // b() and c() both reload and finish, so on the branches that call e, closing the
                 // screen is left to these callbacks. Only b() advances lastLoadTime.
-                ScreenUtils.interstitialAd.c(new l_2() {
+                ScreenUtils.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         MyApplication.isShowingAd = false;
                         ScreenUtils.lastLoadTime++;
                         ScreenUtils.loadInterstitialAd(getApplicationContext());
@@ -165,7 +167,7 @@ public class AviationActivity extends AppCompatActivity implements SensorEventLi
                     }
 
                     @Override
-                    public void c(n2.a_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                         MyApplication.isShowingAd = false;
                         ScreenUtils.loadInterstitialAd(AviationActivity.this);
                         finish();
@@ -173,7 +175,7 @@ public class AviationActivity extends AppCompatActivity implements SensorEventLi
 
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
 
                         // Clears the shared reference so no later back press reuses this object.
                         ScreenUtils.interstitialAd = null;
@@ -189,19 +191,19 @@ public class AviationActivity extends AppCompatActivity implements SensorEventLi
                     ScreenUtils.lastShowTime = currentTime;
 
 
-                    ScreenUtils.interstitialAd.e(this);
+                    ScreenUtils.interstitialAd.show(this);
 
                 } else if (ScreenUtils.lastLoadTime >= ScreenUtils.adShowCount) {
                     ScreenUtils.loadInterstitialAd(this);
                     finish();
                 } else {
 
-                    ScreenUtils.interstitialAd.e(this);
+                    ScreenUtils.interstitialAd.show(this);
                 }
             }
             else if(!SplashActivity.fullscreenAviation.equalsIgnoreCase("11") &&  SplashActivity.adsLoadingFlgAll.equalsIgnoreCase("1")) {
 
-                // With no cached object, y2.a_2.b is called with fullscreenAviation and the
+                // With no cached object, InterstitialAd.b is called with fullscreenAviation and the
                 // outcome arrives in a() or b(). The dialog cannot be cancelled, so back cannot
                 // dismiss it while waiting.
                 final ProgressDialog progressDialog = new ProgressDialog(this);
@@ -215,14 +217,14 @@ public class AviationActivity extends AppCompatActivity implements SensorEventLi
                     progressDialog.show();
                 }
 
-                y2.a_2.b(
+                InterstitialAd.load(
                         this,
                         SplashActivity.fullscreenAviation,
-                        a_2.l(this),
-                        new b_2() {
+                        AdRequestFactory.create(this),
+                        new InterstitialAdLoadCallback() {
 
                             @Override
-                            public void a(m_2 adError) {
+                            public void onAdFailedToLoad(LoadAdError adError) {
                                 if (progressDialog.isShowing()) {
                                     progressDialog.dismiss();
                                 }
@@ -233,13 +235,13 @@ public class AviationActivity extends AppCompatActivity implements SensorEventLi
 
 
                             @Override
-                            public void b(y2.a_2 interstitialAd) {
+                            public void onAdLoaded(InterstitialAd interstitialAd) {
                                 // The object passed to b() is not stored in ScreenUtils, and its
                                 // e() does nothing.
-                                interstitialAd.c(new l_2() {
+                                interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 
                                     @Override
-                                    public void b() {
+                                    public void onAdDismissedFullScreenContent() {
                                         MyApplication.isShowingAd = false;
                                         ScreenUtils.lastLoadTime++;
                                         ScreenUtils.loadInterstitialAd(AviationActivity.this);
@@ -247,7 +249,7 @@ public class AviationActivity extends AppCompatActivity implements SensorEventLi
                                     }
 
                                     @Override
-                                    public void c(n2.a_2 adError) {
+                                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                                         MyApplication.isShowingAd = false;
                                         ScreenUtils.loadInterstitialAd(AviationActivity.this);
                                         finish();
@@ -255,7 +257,7 @@ public class AviationActivity extends AppCompatActivity implements SensorEventLi
 
 
                                     @Override
-                                    public void e() {
+                                    public void onAdShowedFullScreenContent() {
 
                                     }
 
@@ -266,7 +268,7 @@ public class AviationActivity extends AppCompatActivity implements SensorEventLi
                                     ScreenUtils.lastLoadTime = 0;
                                     ScreenUtils.lastShowTime = currentTime;
 
-                                    interstitialAd.e(AviationActivity.this);
+                                    interstitialAd.show(AviationActivity.this);
 
                                 } else if (ScreenUtils.lastLoadTime >= ScreenUtils.adShowCount) {
                                     ScreenUtils.loadInterstitialAd(AviationActivity.this);
@@ -274,7 +276,7 @@ public class AviationActivity extends AppCompatActivity implements SensorEventLi
 
                                 } else {
 
-                                    interstitialAd.e(AviationActivity.this);
+                                    interstitialAd.show(AviationActivity.this);
 
                                 }
 

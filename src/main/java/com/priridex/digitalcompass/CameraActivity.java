@@ -22,14 +22,16 @@ import androidx.core.app.ActivityCompat;
 
 import com.otaliastudios.cameraview.CameraView;
 
-import i1.a_2;
+import ads.AdRequestFactory;
 
-import n2.g_2;
-import n2.i_2;
-import n2.l_2;
-import n2.m_2;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
-import y2.b_2;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 /**
  * Camera preview with a rotating compass overlay, a heading label and the magnetic field strength.
@@ -51,7 +53,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
     private ImageView compassImage;
     private TextView sotwLabel;
     private TextView magStrengthText;
-    i_2 adView;
+    AdView adView;
     private float currentAngle;
     CameraView cameraView;
     FrameLayout adContainer;
@@ -92,14 +94,14 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
     }
 
     private void updateLabel(float headingAngle) {
-        sotwLabel.setText(headingFormatter.format(headingAngle));
+        sotwLabel.setText(headingFormatter.formatDegreesAndName(headingAngle));
     }
 
     /**
      * Converts the screen width from pixels to dp. For example, 1080 px at density 3.0 gives 360.
      * The cast drops any fraction.
      */
-    private g_2 buildAdSize() {
+    private AdSize buildAdSize() {
 
         Display d = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -107,14 +109,14 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
         int widthPx = outMetrics.widthPixels;
         float adWidthPx = widthPx / outMetrics.density;
 
-        return g_2.a(this, (int) adWidthPx);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) adWidthPx);
     }
 
     // Called with each new azimuth; updates the compass on the UI thread
     private CompassSensor.AzimuthListener createCompassListener() {
         return new CompassSensor.AzimuthListener() {
             @Override
-            public void onNewAzimuth(final float angle) {
+            public void onAzimuthChanged(final float angle) {
                 CameraActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -133,18 +135,18 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
 
     private void setupAd() {
         adContainer=findViewById(R.id.ad_view_container);
-        adView=new i_2(this);
+        adView=new AdView(this);
         adView.setAdUnitId(SplashActivity.bannerCameraId);
         adContainer.addView(adView);
-        g_2 adSize=buildAdSize();
+        AdSize adSize=buildAdSize();
         adView.setAdSize(adSize);
-        adView.b(a_2.l(this));
+        adView.loadAd(AdRequestFactory.create(this));
     }
 
     private void setupCompass() {
         compassSensor = new CompassSensor(this);
         CompassSensor.AzimuthListener listener = createCompassListener();
-        compassSensor.setListener(listener);
+        compassSensor.setAzimuthListener(listener);
     }
 
     @Override
@@ -171,10 +173,10 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
 
                 // b() and c() both reload and finish, so on the branches that call e, closing the
                 // screen is left to these callbacks. Only b() advances lastLoadTime.
-                ScreenUtils.interstitialAd.c(new l_2() {
+                ScreenUtils.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         MyApplication.isShowingAd = false;
                         ScreenUtils.lastLoadTime++;
                         ScreenUtils.loadInterstitialAd(getApplicationContext());
@@ -182,7 +184,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
                     }
 
                     @Override
-                    public void c(n2.a_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                         MyApplication.isShowingAd = false;
                         ScreenUtils.loadInterstitialAd(CameraActivity.this);
                         finish();
@@ -190,7 +192,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
 
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
 
                         // Clears the shared reference so no later back press reuses this object.
                         ScreenUtils.interstitialAd = null;
@@ -206,19 +208,19 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
                     ScreenUtils.lastShowTime = currentTime;
 
 
-                    ScreenUtils.interstitialAd.e(this);
+                    ScreenUtils.interstitialAd.show(this);
 
                 } else if (ScreenUtils.lastLoadTime >= ScreenUtils.adShowCount) {
                     ScreenUtils.loadInterstitialAd(this);
                     finish();
                 } else {
 
-                    ScreenUtils.interstitialAd.e(this);
+                    ScreenUtils.interstitialAd.show(this);
                 }
             }
             else if(!SplashActivity.fullscreenCamera.equalsIgnoreCase("11") &&  SplashActivity.adsLoadingFlgAll.equalsIgnoreCase("1")) {
 
-                // With no cached object, y2.a_2.b is called with fullscreenCamera and the outcome
+                // With no cached object, InterstitialAd.b is called with fullscreenCamera and the outcome
                 // arrives in a() or b(). The dialog cannot be cancelled, so back cannot dismiss it
                 // while waiting.
                 final ProgressDialog progressDialog = new ProgressDialog(this);
@@ -232,14 +234,14 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
                     progressDialog.show();
                 }
 
-                y2.a_2.b(
+                InterstitialAd.load(
                         this,
                         SplashActivity.fullscreenCamera,
-                        a_2.l(this),
-                        new b_2() {
+                        AdRequestFactory.create(this),
+                        new InterstitialAdLoadCallback() {
 
                             @Override
-                            public void a(m_2 adError) {
+                            public void onAdFailedToLoad(LoadAdError adError) {
                                 if (progressDialog.isShowing()) {
                                     progressDialog.dismiss();
                                 }
@@ -250,13 +252,13 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
 
 
                             @Override
-                            public void b(y2.a_2 interstitialAd) {
+                            public void onAdLoaded(InterstitialAd interstitialAd) {
                                 // The object passed to b() is not stored in ScreenUtils, and its
                                 // e() does nothing.
-                                interstitialAd.c(new l_2() {
+                                interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 
                                     @Override
-                                    public void b() {
+                                    public void onAdDismissedFullScreenContent() {
                                         MyApplication.isShowingAd = false;
                                         ScreenUtils.lastLoadTime++;
                                         ScreenUtils.loadInterstitialAd(CameraActivity.this);
@@ -264,7 +266,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
                                     }
 
                                     @Override
-                                    public void c(n2.a_2 adError) {
+                                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                                         MyApplication.isShowingAd = false;
                                         ScreenUtils.loadInterstitialAd(CameraActivity.this);
                                         finish();
@@ -272,7 +274,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
 
 
                                     @Override
-                                    public void e() {
+                                    public void onAdShowedFullScreenContent() {
 
                                     }
 
@@ -283,7 +285,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
                                     ScreenUtils.lastLoadTime = 0;
                                     ScreenUtils.lastShowTime = currentTime;
 
-                                    interstitialAd.e(CameraActivity.this);
+                                    interstitialAd.show(CameraActivity.this);
 
                                 } else if (ScreenUtils.lastLoadTime >= ScreenUtils.adShowCount) {
                                     ScreenUtils.loadInterstitialAd(CameraActivity.this);
@@ -291,7 +293,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
 
                                 } else {
 
-                                    interstitialAd.e(CameraActivity.this);
+                                    interstitialAd.show(CameraActivity.this);
 
                                 }
 

@@ -31,18 +31,28 @@ import androidx.core.content.ContextCompat;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
-import m4.f_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-import n2.i_2;
-import n2.l_2;
-import n2.m_2;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import ads.AdRequestFactory;
 
 /**
  * Shared compass screen configured by intent extras: "from" picks the mode, "Title", "standard",
  * "arrow" and "symbol" restyle it, and "type" is read only in "Map" mode. The magnetometer feeds
  * only the field-strength label; the heading comes from CompassSensor.
  */
-public class Compass2 extends AppCompatActivity implements SensorEventListener, f4.e_2, f4.c_2.a_2 {
+public class Compass2 extends AppCompatActivity implements SensorEventListener, OnMapReadyCallback, GoogleMap.OnMapLoadedCallback {
     /**
      * Setting this to "0" resets backPressCount on every back press, so every press takes the
      * even, interstitial branch.
@@ -56,7 +66,7 @@ public class Compass2 extends AppCompatActivity implements SensorEventListener, 
     String launchSource;
     Integer mapType;
     Location lastLocation;
-    e4.b_2 locationClient;
+    FusedLocationProviderClient locationClient;
     private ImageView handsImage;
     private ImageView symbolImage;
     private ImageView backImage;
@@ -64,7 +74,7 @@ public class Compass2 extends AppCompatActivity implements SensorEventListener, 
     private TextView magStrengthLabel;
     private TextView titleLabel;
     private TextView tsotwLabel;
-    i_2 adView;
+    AdView adView;
     FrameLayout adContainer;
     String[] requiredPermissions = {
             Manifest.permission.ACCESS_FINE_LOCATION,
@@ -105,10 +115,10 @@ public class Compass2 extends AppCompatActivity implements SensorEventListener, 
     }
 
     private void showHeading(float heading) {
-        sotwLabel.setText(headingFormatter.format(heading));
+        sotwLabel.setText(headingFormatter.formatDegreesAndName(heading));
     }
 
-    private n2.g_2 buildAdSize() {
+    private AdSize buildAdSize() {
         android.view.Display display = getWindowManager().getDefaultDisplay();
         android.util.DisplayMetrics outMetrics = new android.util.DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -116,7 +126,7 @@ public class Compass2 extends AppCompatActivity implements SensorEventListener, 
         float density = outMetrics.density;
         // Screen width in density-independent units, truncated: 1080 px at density 2.75 gives 392.
         int adWidth = (int) (widthPixels / density);
-        return n2.g_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private CompassSensor.AzimuthListener createHeadingListener() {
@@ -143,16 +153,16 @@ public class Compass2 extends AppCompatActivity implements SensorEventListener, 
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 101);
             return;
         }
-        locationClient.b().f(new f_2<Location>() {
+        locationClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
             @Override
-            public void b(Location location) {
+            public void onSuccess(Location location) {
                 // A null location leaves lastLocation unchanged and passes nothing to the map
                 // fragment.
                 if (location != null) {
                     lastLocation = location;
                     // R.id.map must be a SupportMapFragment or this cast throws.
                     SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
-                    mapFragment.H1(Compass2.this);
+                    mapFragment.getMapAsync(Compass2.this);
                 }
             }
         });
@@ -164,33 +174,33 @@ public class Compass2 extends AppCompatActivity implements SensorEventListener, 
 
     private void setupAds() {
         adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
-        adView = new i_2(this);
+        adView = new AdView(this);
         String bannerId = SplashActivity.bannerCompass2Id;
         adView.setAdUnitId(bannerId);
         adContainer.addView(adView);
-        n2.g_2 adSize = buildAdSize();
+        AdSize adSize = buildAdSize();
         adView.setAdSize(adSize);
-        adView.b(i1.a_2.l(this));
+        adView.loadAd(AdRequestFactory.create(this));
     }
 
     private void setupCompass() {
         compassSensor = new CompassSensor(this);
         CompassSensor.AzimuthListener headingListener = createHeadingListener();
-        compassSensor.setListener(headingListener);
+        compassSensor.setAzimuthListener(headingListener);
     }
 
     /**
-     * Reached only through the H1 call in requestLocation, which passes this activity after
+     * Reached only through the getMapAsync call in requestLocation, which passes this activity after
      * lastLocation has been set, so lastLocation is non-null here.
      */
     @Override
-    public void f(f4.c_2 googleMap) {
-        googleMap.f(this);
-        googleMap.c().a(false);
-        googleMap.e(mapType);
+    public void onMapReady(GoogleMap googleMap) {
+        googleMap.setOnMapLoadedCallback(this);
+        googleMap.getUiSettings().setCompassEnabled(false);
+        googleMap.setMapType(mapType);
         LatLng currentLocation = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
-        googleMap.d(f4.b_2.a(currentLocation));
-        googleMap.b(f4.b_2.b(currentLocation, 13.0f));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLng(currentLocation));
+        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, 13.0f));
     }
 
     public boolean isNetworkConnected() {
@@ -245,9 +255,9 @@ public class Compass2 extends AppCompatActivity implements SensorEventListener, 
                 if (ScreenUtils.interstitialAd != null && !SplashActivity.fullscreenCompass2.equalsIgnoreCase("11")) {
                     // Set before showing; every dismissal or failure path clears it again.
                     MyApplication.isShowingAd = true;
-                    ScreenUtils.interstitialAd.c(new l_2() {
+                    ScreenUtils.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             MyApplication.isShowingAd = false;
                             ScreenUtils.lastLoadTime++;
                             ScreenUtils.loadInterstitialAd(getApplicationContext());
@@ -257,14 +267,14 @@ public class Compass2 extends AppCompatActivity implements SensorEventListener, 
                         }
 
                         @Override
-                        public void c(n2.a_2 error) {
+                        public void onAdFailedToShowFullScreenContent(AdError error) {
                             MyApplication.isShowingAd = false;
                             ScreenUtils.loadInterstitialAd(Compass2.this);
                             finish();
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                             // Drops the cached ad once it has been used, so the next even press
                             // goes to the load branch unless a reload has finished.
                             ScreenUtils.interstitialAd = null;
@@ -279,9 +289,9 @@ public class Compass2 extends AppCompatActivity implements SensorEventListener, 
                     if (intervalPassed) {
                         ScreenUtils.lastLoadTime = 0;
                         ScreenUtils.lastShowTime = android.os.SystemClock.elapsedRealtime();
-                        ScreenUtils.interstitialAd.e(this);
+                        ScreenUtils.interstitialAd.show(this);
                     } else if (loadCountReady) {
-                        ScreenUtils.interstitialAd.e(this);
+                        ScreenUtils.interstitialAd.show(this);
                     } else {
                         ScreenUtils.loadInterstitialAd(this);
                         finish();
@@ -304,13 +314,13 @@ public class Compass2 extends AppCompatActivity implements SensorEventListener, 
                             progressDialog.show();
                         }
 
-                        y2.a_2.b(this, SplashActivity.fullscreenCompass2, i1.a_2.l(this), new y2.b_2() {
+                        InterstitialAd.load(this, SplashActivity.fullscreenCompass2, AdRequestFactory.create(this), new InterstitialAdLoadCallback() {
                             @Override
-                            public void b(y2.a_2 ad) {
+                            public void onAdLoaded(InterstitialAd ad) {
 
-                                ad.c(new l_2() {
+                                ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                                     @Override
-                                    public void b() {
+                                    public void onAdDismissedFullScreenContent() {
                                         MyApplication.isShowingAd = false;
                                         ScreenUtils.lastLoadTime++;
                                         ScreenUtils.loadInterstitialAd(Compass2.this);
@@ -318,14 +328,14 @@ public class Compass2 extends AppCompatActivity implements SensorEventListener, 
                                     }
 
                                     @Override
-                                    public void c(n2.a_2 error) {
+                                    public void onAdFailedToShowFullScreenContent(AdError error) {
                                         MyApplication.isShowingAd = false;
                                         ScreenUtils.loadInterstitialAd(Compass2.this);
                                         finish();
                                     }
 
                                     @Override
-                                    public void e() {
+                                    public void onAdShowedFullScreenContent() {
                                     }
                                 });
 
@@ -334,12 +344,12 @@ public class Compass2 extends AppCompatActivity implements SensorEventListener, 
                                 if (!(android.os.SystemClock.elapsedRealtime() - ScreenUtils.lastShowTime < ScreenUtils.adIntervalMillis)) {
                                     ScreenUtils.lastLoadTime = 0;
                                     ScreenUtils.lastShowTime = android.os.SystemClock.elapsedRealtime();
-                                    ad.e(Compass2.this);
+                                    ad.show(Compass2.this);
                                 } else if (ScreenUtils.lastLoadTime >= ScreenUtils.adShowCount) {
                                     ScreenUtils.loadInterstitialAd(Compass2.this);
                                     finish();
                                 } else {
-                                    ad.e(Compass2.this);
+                                    ad.show(Compass2.this);
                                 }
 
                                 // Dismissed after the show decision on success, and in the error
@@ -350,7 +360,7 @@ public class Compass2 extends AppCompatActivity implements SensorEventListener, 
                             }
 
                             @Override
-                            public void a(m_2 error) {
+                            public void onAdFailedToLoad(LoadAdError error) {
                                 if (progressDialog.isShowing()) {
                                     progressDialog.dismiss();
                                 }
@@ -382,7 +392,7 @@ public class Compass2 extends AppCompatActivity implements SensorEventListener, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_compass2);
         titleLabel = (TextView) findViewById(R.id.title);
-        locationClient = e4.e_2.a(this);
+        locationClient = LocationServices.getFusedLocationProviderClient(this);
         backImage = (ImageView) findViewById(R.id.back);
         setupAds();
         backImage.setOnClickListener(this::onBackButtonClicked);
@@ -423,7 +433,7 @@ public class Compass2 extends AppCompatActivity implements SensorEventListener, 
             mapProgressDialog.setMessage("Map Getting Ready... ");
             mapProgressDialog.setCancelable(false);
             mapProgressDialog.setCanceledOnTouchOutside(false);
-            // Dismissed only in t().
+            // Dismissed only in onMapLoaded().
             mapProgressDialog.show();
             // Without a connection the dialog's OK button closes the screen, but location is still
             // requested below.
@@ -486,7 +496,7 @@ public class Compass2 extends AppCompatActivity implements SensorEventListener, 
     }
 
     @Override
-    public void t() {
+    public void onMapLoaded() {
         // mapProgressDialog exists only in "Map" mode.
         mapProgressDialog.dismiss();
         // Only logs; the result is ignored.

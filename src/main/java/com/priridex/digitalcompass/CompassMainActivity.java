@@ -14,9 +14,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import i1.a_2;
+import ads.AdRequestFactory;
 
-import n2.i_2;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.AdSize;
 
 /**
  * Menu of compass variants; each button opens its activity, with camera, satellite and map guarded
@@ -43,10 +44,10 @@ public class CompassMainActivity extends AppCompatActivity implements View.OnCli
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION,
     };
-    i_2 adView;
+    AdView adView;
     FrameLayout adContainer;
 
-    private n2.g_2 buildAdSize() {
+    private AdSize buildAdSize() {
         android.view.Display display = getWindowManager().getDefaultDisplay();
         android.util.DisplayMetrics outMetrics = new android.util.DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -54,7 +55,7 @@ public class CompassMainActivity extends AppCompatActivity implements View.OnCli
         float density = outMetrics.density;
         // Screen width in density-independent units, truncated: 1080 px at density 2.75 gives 392.
         int adWidth = (int) (widthPixels / density);
-        return n2.g_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void onBackButtonClicked(View view) {
@@ -63,13 +64,13 @@ public class CompassMainActivity extends AppCompatActivity implements View.OnCli
 
     private void setupAds() {
         adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
-        adView = new i_2(this);
+        adView = new AdView(this);
         String bannerId = SplashActivity.bannerCompassMainId;
         adView.setAdUnitId(bannerId);
         adContainer.addView(adView);
-        n2.g_2 adSize = buildAdSize();
+        AdSize adSize = buildAdSize();
         adView.setAdSize(adSize);
-        adView.b(a_2.l(this));
+        adView.loadAd(AdRequestFactory.create(this));
     }
 
 
@@ -125,7 +126,7 @@ public class CompassMainActivity extends AppCompatActivity implements View.OnCli
                 break;
             case R.id.MapCompass:
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                    intent = new Intent(this, MapActivity.class);
+                    intent = new Intent(this, MapsActivity.class);
                 } else {
                     ActivityCompat.requestPermissions(this, locationPermissions, 14);
                     return;

@@ -18,12 +18,15 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import i1.a_2;
+import ads.AdRequestFactory;
 
-import n2.g_2;
-import n2.i_2;
-import n2.l_2;
-import n2.m_2;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 public class DigitalCompass extends AppCompatActivity implements SensorEventListener {
 
@@ -35,7 +38,7 @@ public class DigitalCompass extends AppCompatActivity implements SensorEventList
     private CompassDirections directionFormatter;
     private ImageView backButton;
     private TextView magStrengthLabel;
-    i_2 adView;
+    AdView adView;
 
     FrameLayout adContainer;
     private SensorManager sensorManager;
@@ -72,7 +75,7 @@ public class DigitalCompass extends AppCompatActivity implements SensorEventList
         degreesLabel.setText(directionFormatter.formatDegrees(azimuthDegrees));
     }
 
-    private g_2 gAdSize() {
+    private AdSize gAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -83,7 +86,7 @@ public class DigitalCompass extends AppCompatActivity implements SensorEventList
         // Converts pixels to dp. For example, 1080 px at density 2.75 gives 392 dp.
         int adWidth = (int) (widthPixels / density);
 
-        return g_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private CompassSensor.AzimuthListener createAzimuthListener() {
@@ -110,14 +113,14 @@ public class DigitalCompass extends AppCompatActivity implements SensorEventList
     private void setupAds() {
         adContainer = findViewById(R.id.ad_view_container);
 
-        adView = new i_2(this);
+        adView = new AdView(this);
         adView.setAdUnitId(SplashActivity.bannerDigitalCompassId);
         adContainer.addView(adView);
 
-        g_2 adSize = gAdSize();
+        AdSize adSize = gAdSize();
         adView.setAdSize(adSize);
 
-        adView.b(a_2.l(this));
+        adView.loadAd(AdRequestFactory.create(this));
     }
 
     private void setupOrientationTracking() {
@@ -163,9 +166,9 @@ public class DigitalCompass extends AppCompatActivity implements SensorEventList
 
                     // The callbacks are attached before either branch below calls e, so dismissal
                     // and failure always clear isShowingAd and finish the screen.
-                    ScreenUtils.interstitialAd.c(new l_2() {
+                    ScreenUtils.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             MyApplication.isShowingAd = false;
                             // Within one interval, lastLoadTime counts dismissed ads. It is reset
                             // to 0 whenever a new interval starts.
@@ -175,14 +178,14 @@ public class DigitalCompass extends AppCompatActivity implements SensorEventList
                         }
 
                         @Override
-                        public void c(n2.a_2 error) {
+                        public void onAdFailedToShowFullScreenContent(AdError error) {
                             MyApplication.isShowingAd = false;
                             ScreenUtils.loadInterstitialAd(DigitalCompass.this);
                             DigitalCompass.this.finish();
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                             // Clearing the shared reference makes the next press take the
                             // on-demand load path until a new ad is stored.
                             ScreenUtils.interstitialAd = null;
@@ -200,10 +203,10 @@ public class DigitalCompass extends AppCompatActivity implements SensorEventList
                     if (now_show - ScreenUtils.lastShowTime >= ScreenUtils.adIntervalMillis) {
                         ScreenUtils.lastLoadTime = 0;
                         ScreenUtils.lastShowTime = now_show;
-                        ScreenUtils.interstitialAd.e(DigitalCompass.this);
+                        ScreenUtils.interstitialAd.show(DigitalCompass.this);
                     } else {
                         if (ScreenUtils.lastLoadTime < ScreenUtils.adShowCount) {
-                            ScreenUtils.interstitialAd.e(DigitalCompass.this);
+                            ScreenUtils.interstitialAd.show(DigitalCompass.this);
                         } else {
                             // skip ad
                             ScreenUtils.loadInterstitialAd(DigitalCompass.this);
@@ -230,9 +233,9 @@ public class DigitalCompass extends AppCompatActivity implements SensorEventList
                             progressDialog.show();
                         }
 
-                        y2.b_2 loadCallback = new y2.b_2() {
+                        InterstitialAdLoadCallback loadCallback = new InterstitialAdLoadCallback() {
                             @Override
-                            public void a(m_2 error) {
+                            public void onAdFailedToLoad(LoadAdError error) {
 
                                 if (progressDialog.isShowing()) {
                                     progressDialog.dismiss();
@@ -243,11 +246,11 @@ public class DigitalCompass extends AppCompatActivity implements SensorEventList
                             }
 
                             @Override
-                            public void b(y2.a_2 interstitialAd) {
+                            public void onAdLoaded(InterstitialAd interstitialAd) {
 
-                                interstitialAd.c(new l_2() {
+                                interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                     @Override
-                                    public void b() {
+                                    public void onAdDismissedFullScreenContent() {
                                         MyApplication.isShowingAd = false;
                                         ScreenUtils.lastLoadTime = ScreenUtils.lastLoadTime + 1;
                                         ScreenUtils.loadInterstitialAd(DigitalCompass.this);
@@ -255,12 +258,12 @@ public class DigitalCompass extends AppCompatActivity implements SensorEventList
                                     }
 
                                     @Override
-                                    public void e() {
+                                    public void onAdShowedFullScreenContent() {
 
                                     }
 
                                     @Override
-                                    public void c(n2.a_2 error) {
+                                    public void onAdFailedToShowFullScreenContent(AdError error) {
                                         MyApplication.isShowingAd = false;
                                         ScreenUtils.loadInterstitialAd(DigitalCompass.this);
                                         DigitalCompass.this.finish();
@@ -274,7 +277,7 @@ public class DigitalCompass extends AppCompatActivity implements SensorEventList
                                 if (now - ScreenUtils.lastShowTime >= ScreenUtils.adIntervalMillis) {
                                     ScreenUtils.lastLoadTime = 0;
                                     ScreenUtils.lastShowTime = now;
-                                    interstitialAd.e(DigitalCompass.this);
+                                    interstitialAd.show(DigitalCompass.this);
                                 } else {
                                     // This is the same interval and count rule as the stored-ad
                                     // path, with the test inverted.
@@ -282,7 +285,7 @@ public class DigitalCompass extends AppCompatActivity implements SensorEventList
                                         ScreenUtils.loadInterstitialAd(DigitalCompass.this);
                                         DigitalCompass.this.finish();
                                     } else {
-                                        interstitialAd.e(DigitalCompass.this);
+                                        interstitialAd.show(DigitalCompass.this);
                                     }
                                 }
 
@@ -297,7 +300,7 @@ public class DigitalCompass extends AppCompatActivity implements SensorEventList
                             }
                         };
 
-                        y2.a_2.b(DigitalCompass.this, SplashActivity.fullscreenDigitalCompass, a_2.l(DigitalCompass.this), loadCallback);
+                        InterstitialAd.load(DigitalCompass.this, SplashActivity.fullscreenDigitalCompass, AdRequestFactory.create(DigitalCompass.this), loadCallback);
 
 
 

@@ -15,16 +15,16 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import adrequest.AdRequestFactory;
+import ads.AdRequestFactory;
 
-import ads.AdCallback;
-import ads.AdError;
-import ads.AdLoadError;
-import ads.AdSize;
-import ads.BannerAdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
-import interstitial.AdLoadCallback;
-import interstitial.AdLoader;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 /**
  * Home screen with three buttons leading to CompassMainActivity, WeatherDetails and MapsActivity.
@@ -42,7 +42,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener{
     WifiManager wifiManager;
     ImageView compassButton, weatherButton, locationButton, backButton;
     RelativeLayout topBar;
-    BannerAdView adView;
+    AdView adView;
     FrameLayout adContainer;
 
 
@@ -61,7 +61,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener{
         // 1080 px at density 2.625 gives 411.43, which the cast truncates to 411.
         int adWidth = (int) (widthPixels / density);
 
-        AdSize adaptiveSize = AdSize.forWidth(this, adWidth);
+        AdSize adaptiveSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
 
         return adaptiveSize;
     }
@@ -82,7 +82,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener{
     private void loadBanner() {
         // Create a new ad view.
         adContainer = findViewById(R.id.ad_view_container);
-        adView = new BannerAdView(this);
+        adView = new AdView(this);
         adView.setAdUnitId(SplashActivity.bannerHomeId);
         adContainer.addView(adView);
 
@@ -115,11 +115,11 @@ public class Home extends AppCompatActivity implements View.OnClickListener{
         // before the debounce check, so even a dropped tap clears them.
         MainActivity.clickCount = 0;
         Compass2.backPressCount = 0;
-        DigitalCompass.clickCount = 0;
+        DigitalCompass.backPressCount = 0;
         CameraActivity.clickCount = 0;
         QiblaActivity.backPressCount = 0;
         SatelliteActivity.backPressCount = 0;
-        MapActivity.backPressCount = 0;
+        MapsActivity.backPressCount = 0;
         AviationActivity.clickCount = 0;
         VintageActivity.backPressCount = 0;
 
@@ -148,9 +148,9 @@ public class Home extends AppCompatActivity implements View.OnClickListener{
                         // interstitial.
                         if (ScreenUtils.interstitialAd != null && !SplashActivity.fullscreenHome.equalsIgnoreCase("11")) {
                             MyApplication.isShowingAd = true;
-                            ScreenUtils.interstitialAd.setCallback(new AdCallback() {
+                            ScreenUtils.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
-                                public void onAdDismissed() {
+                                public void onAdDismissedFullScreenContent() {
                                     // Called when the ad is dismissed.
                                     MyApplication.isShowingAd = false;
                                     // Only a dismissed ad counts toward adShowCount; an ad that
@@ -169,7 +169,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener{
                                 }
 
                                 @Override
-                                public void onAdFailedToShow(AdError adError) {
+                                public void onAdFailedToShowFullScreenContent(AdError adError) {
                                     // Called when ad fails to show.
                                     MyApplication.isShowingAd = false;
                                     ScreenUtils.loadInterstitialAd(Home.this);
@@ -179,7 +179,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener{
                                 }
 
                                 @Override
-                                public void onAdShown() {
+                                public void onAdShowedFullScreenContent() {
                                     // The cached ad is cleared once it appears so later taps do
                                     // not show it again. loadInterstitialAd is called from the
                                     // dismiss and failure callbacks.
@@ -214,7 +214,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener{
                         } else {
                             // No cached ad: a fresh one is loaded on demand, but only when
                             // adsLoadingFlg is "1". fullscreenHome is also the value passed to
-                            // AdLoader.load.
+                            // InterstitialAd.load.
                             if (!SplashActivity.fullscreenHome.equalsIgnoreCase("11") && SplashActivity.adsLoadingFlg.equalsIgnoreCase("1")) {
 
 
@@ -232,9 +232,9 @@ public class Home extends AppCompatActivity implements View.OnClickListener{
                                 if (SystemClock.elapsedRealtime() - ScreenUtils.lastShowTime >= ScreenUtils.adIntervalMillis || ScreenUtils.lastLoadTime < ScreenUtils.adShowCount) {
                                     pd.show();
                                 }
-                                AdLoader.load(this, SplashActivity.fullscreenHome, AdRequestFactory.create(this), new AdLoadCallback() {
+                                InterstitialAd.load(this, SplashActivity.fullscreenHome, AdRequestFactory.create(this), new InterstitialAdLoadCallback() {
                                     @Override
-                                    public void onAdFailedToLoad(AdLoadError loadAdError) {
+                                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                                         if (pd.isShowing()) {
                                             pd.dismiss();
                                         }
@@ -245,10 +245,10 @@ public class Home extends AppCompatActivity implements View.OnClickListener{
                                     }
 
                                     @Override
-                                    public void onAdLoaded(AdLoader interstitialAd) {
-                                        interstitialAd.setCallback(new AdCallback() {
+                                    public void onAdLoaded(InterstitialAd interstitialAd) {
+                                        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                             @Override
-                                            public void onAdDismissed() {
+                                            public void onAdDismissedFullScreenContent() {
                                                 // Called when the ad is dismissed.
                                                 MyApplication.isShowingAd = false;
                                                 ScreenUtils.lastLoadTime += 1;
@@ -259,7 +259,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener{
                                             }
 
                                             @Override
-                                            public void onAdFailedToShow(AdError adError) {
+                                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                                 // Called when ad fails to show.
                                                 MyApplication.isShowingAd = false;
                                                 ScreenUtils.loadInterstitialAd(Home.this);
@@ -273,7 +273,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener{
                                             // ScreenUtils.interstitialAd, so there is no cached
                                             // reference to clear when it appears.
                                             @Override
-                                            public void onAdShown() {
+                                            public void onAdShowedFullScreenContent() {
                                             }
                                         });
                                         MyApplication.isShowingAd = true;
@@ -340,9 +340,9 @@ public class Home extends AppCompatActivity implements View.OnClickListener{
 
                         if (ScreenUtils.interstitialAd != null && !SplashActivity.fullscreenHome.equalsIgnoreCase("11")) {
                             MyApplication.isShowingAd = true;
-                            ScreenUtils.interstitialAd.setCallback(new AdCallback() {
+                            ScreenUtils.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
-                                public void onAdDismissed() {
+                                public void onAdDismissedFullScreenContent() {
                                     // Called when the ad is dismissed.
                                     MyApplication.isShowingAd = false;
                                     ScreenUtils.lastLoadTime += 1;
@@ -353,7 +353,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener{
                                 }
 
                                 @Override
-                                public void onAdFailedToShow(AdError adError) {
+                                public void onAdFailedToShowFullScreenContent(AdError adError) {
                                     // Called when ad fails to show.
                                     MyApplication.isShowingAd = false;
                                     ScreenUtils.loadInterstitialAd(Home.this);
@@ -364,7 +364,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener{
                                 }
 
                                 @Override
-                                public void onAdShown() {
+                                public void onAdShowedFullScreenContent() {
                                     ScreenUtils.interstitialAd = null;
                                 }
                             });
@@ -393,9 +393,9 @@ public class Home extends AppCompatActivity implements View.OnClickListener{
                                 if (SystemClock.elapsedRealtime() - ScreenUtils.lastShowTime >= ScreenUtils.adIntervalMillis || ScreenUtils.lastLoadTime < ScreenUtils.adShowCount) {
                                     pd.show();
                                 }
-                                AdLoader.load(this, SplashActivity.fullscreenHome, AdRequestFactory.create(this), new AdLoadCallback() {
+                                InterstitialAd.load(this, SplashActivity.fullscreenHome, AdRequestFactory.create(this), new InterstitialAdLoadCallback() {
                                     @Override
-                                    public void onAdFailedToLoad(AdLoadError loadAdError) {
+                                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                                         if (pd.isShowing()) {
                                             pd.dismiss();
                                         }
@@ -406,10 +406,10 @@ public class Home extends AppCompatActivity implements View.OnClickListener{
                                     }
 
                                     @Override
-                                    public void onAdLoaded(AdLoader interstitialAd) {
-                                        interstitialAd.setCallback(new AdCallback() {
+                                    public void onAdLoaded(InterstitialAd interstitialAd) {
+                                        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                             @Override
-                                            public void onAdDismissed() {
+                                            public void onAdDismissedFullScreenContent() {
                                                 // Called when the ad is dismissed.
                                                 MyApplication.isShowingAd = false;
                                                 ScreenUtils.lastLoadTime += 1;
@@ -420,7 +420,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener{
                                             }
 
                                             @Override
-                                            public void onAdFailedToShow(AdError adError) {
+                                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                                 // Called when ad fails to show.
                                                 MyApplication.isShowingAd = false;
                                                 ScreenUtils.loadInterstitialAd(Home.this);
@@ -431,7 +431,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener{
                                             }
 
                                             @Override
-                                            public void onAdShown() {
+                                            public void onAdShowedFullScreenContent() {
                                             }
                                         });
                                         MyApplication.isShowingAd = true;
@@ -490,9 +490,9 @@ public class Home extends AppCompatActivity implements View.OnClickListener{
 
                         if (ScreenUtils.interstitialAd != null && !SplashActivity.fullscreenHome.equalsIgnoreCase("11")) {
                             MyApplication.isShowingAd = true;
-                            ScreenUtils.interstitialAd.setCallback(new AdCallback() {
+                            ScreenUtils.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
-                                public void onAdDismissed() {
+                                public void onAdDismissedFullScreenContent() {
                                     // Called when the ad is dismissed.
                                     MyApplication.isShowingAd = false;
                                     ScreenUtils.lastLoadTime += 1;
@@ -503,7 +503,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener{
                                 }
 
                                 @Override
-                                public void onAdFailedToShow(AdError adError) {
+                                public void onAdFailedToShowFullScreenContent(AdError adError) {
                                     // Called when ad fails to show.
                                     MyApplication.isShowingAd = false;
                                     ScreenUtils.loadInterstitialAd(Home.this);
@@ -514,7 +514,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener{
                                 }
 
                                 @Override
-                                public void onAdShown() {
+                                public void onAdShowedFullScreenContent() {
                                     ScreenUtils.interstitialAd = null;
                                 }
                             });
@@ -543,9 +543,9 @@ public class Home extends AppCompatActivity implements View.OnClickListener{
                                 if (SystemClock.elapsedRealtime() - ScreenUtils.lastShowTime >= ScreenUtils.adIntervalMillis || ScreenUtils.lastLoadTime < ScreenUtils.adShowCount) {
                                     pd.show();
                                 }
-                                AdLoader.load(this, SplashActivity.fullscreenHome, AdRequestFactory.create(this), new AdLoadCallback() {
+                                InterstitialAd.load(this, SplashActivity.fullscreenHome, AdRequestFactory.create(this), new InterstitialAdLoadCallback() {
                                     @Override
-                                    public void onAdFailedToLoad(AdLoadError loadAdError) {
+                                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                                         if (pd.isShowing()) {
                                             pd.dismiss();
                                         }
@@ -556,10 +556,10 @@ public class Home extends AppCompatActivity implements View.OnClickListener{
                                     }
 
                                     @Override
-                                    public void onAdLoaded(AdLoader interstitialAd) {
-                                        interstitialAd.setCallback(new AdCallback() {
+                                    public void onAdLoaded(InterstitialAd interstitialAd) {
+                                        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                             @Override
-                                            public void onAdDismissed() {
+                                            public void onAdDismissedFullScreenContent() {
                                                 // Called when the ad is dismissed.
                                                 MyApplication.isShowingAd = false;
                                                 ScreenUtils.lastLoadTime += 1;
@@ -570,7 +570,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener{
                                             }
 
                                             @Override
-                                            public void onAdFailedToShow(AdError adError) {
+                                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                                 // Called when ad fails to show.
                                                 MyApplication.isShowingAd = false;
                                                 ScreenUtils.loadInterstitialAd(Home.this);
@@ -581,7 +581,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener{
                                             }
 
                                             @Override
-                                            public void onAdShown() {
+                                            public void onAdShowedFullScreenContent() {
                                             }
                                         });
                                         MyApplication.isShowingAd = true;

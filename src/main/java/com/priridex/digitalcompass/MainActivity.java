@@ -114,9 +114,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
      * The three labels show the same azimuth in the three formats that CompassDirections provides.
      */
     private void updateLabels(float azimuth) {
-        valueText.setText(headingFormatter.formatPrimary(azimuth));
-        value2Text.setText(headingFormatter.formatSecondary(azimuth));
-        value3Text.setText(headingFormatter.formatTertiary(azimuth));
+        valueText.setText(headingFormatter.formatDegrees(azimuth));
+        value2Text.setText(headingFormatter.formatDegreesAndName(azimuth));
+        value3Text.setText(headingFormatter.getDirectionName(azimuth));
     }
 
     private AdSize buildAdSize() {
@@ -320,7 +320,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                             InterstitialAd.load(
                                     MainActivity.this,
                                     SplashActivity.fullscreenMain,
-                                    AdRequestFactory.buildAdRequest( MainActivity.this),
+                                    AdRequestFactory.create( MainActivity.this),
                                     new InterstitialAdLoadCallback() {
                                         @Override
                                         public void onAdLoaded(@NonNull InterstitialAd loader) {
@@ -427,7 +427,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         // The size follows the current orientation and the full screen width.
         AdSize adSize = buildAdSize();
         adView.setAdSize(adSize);
-        AdRequest adRequest = AdRequestFactory.buildAdRequest(MainActivity.this);
+        AdRequest adRequest = AdRequestFactory.create(MainActivity.this);
         adView.loadAd(adRequest);
     }
 
@@ -538,7 +538,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                                     InterstitialAd.load(
                                             MainActivity.this,
                                             SplashActivity.fullscreenMain,
-                                            AdRequestFactory.buildAdRequest( MainActivity.this),
+                                            AdRequestFactory.create( MainActivity.this),
                                             new InterstitialAdLoadCallback() {
                                                 @Override
                                                 public void onAdLoaded(@NonNull InterstitialAd loader) {
@@ -696,7 +696,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                                     InterstitialAd.load(
                                             MainActivity.this,
                                             SplashActivity.fullscreenMain,
-                                            AdRequestFactory.buildAdRequest( MainActivity.this),
+                                            AdRequestFactory.create( MainActivity.this),
                                             new InterstitialAdLoadCallback() {
                                                 @Override
                                                 public void onAdLoaded(@NonNull InterstitialAd loader) {
@@ -783,7 +783,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         settingImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(MainActivity.this, SettingsActivity.class);
+                Intent intent = new Intent(MainActivity.this, SensorStatus.class);
                 startActivity(intent);
             }
         });

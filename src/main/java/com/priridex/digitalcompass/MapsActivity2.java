@@ -131,15 +131,15 @@ public class MapsActivity2 extends FragmentActivity implements SensorEventListen
 
         // onMapLoaded dismisses the progress dialog shown in onCreate.
         mMap.setOnMapLoadedCallback(this);
-        mMap.e(2);
+        mMap.setMapType(2);
 
 
 
         LatLng sydney = new LatLng(location.getLatitude(), location.getLongitude());
-        googleMap.addMarker(new MarkerOptions().position(sydney).B("Current Location"));
-        googleMap.d(CameraUpdateFactory.newLatLng(sydney));
+        googleMap.addMarker(new MarkerOptions().position(sydney).title("Current Location"));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLng(sydney));
         // Zoom 16.0f frames the marker at street scale.
-        googleMap.b(CameraUpdateFactory.newLatLngZoom(sydney, 16.0f));
+        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(sydney, 16.0f));
     }
 
     /**

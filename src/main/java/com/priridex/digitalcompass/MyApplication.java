@@ -74,7 +74,7 @@ public class MyApplication extends Application
 
         // Registers for process lifecycle events. ON_START reaches onMoveToForeground through
         // MyApplication_LifecycleAdapter each time the app returns to the foreground.
-        ProcessLifecycleOwner.get().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
         appOpenAdManager = new AppOpenAdManager();
         appContext = getApplicationContext();
@@ -173,7 +173,7 @@ public class MyApplication extends Application
             FullScreenContentCallback fullScreenContentCallback =
                     new FullScreenContentCallback() {
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             // Set the reference to null so isAdAvailable() returns false.
                             appOpenAd = null;
                             isShowingAd = false;
@@ -190,14 +190,14 @@ public class MyApplication extends Application
                             appOpenAd = null;
                             isShowingAd = false;
 
-                            Log.d("AppOpenAdManager", "onAdFailedToShowFullScreenContent: " + adError.c());
+                            Log.d("AppOpenAdManager", "onAdFailedToShowFullScreenContent: " + adError.getMessage());
                             onAdDismissedListener.onAdDismissed();
                             loadAd(activity);
 
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                             // The flag is set only once content is on screen, so showAd calls
                             // before that point are not blocked.
                             isShowingAd = true;
@@ -264,7 +264,7 @@ public class MyApplication extends Application
                             super.onAdFailedToLoad(loadAdError);
                             isLoading = false;
                             loadFailed = true;
-                            Log.d("AppOpenAdManager", "onAdFailedToLoad: " + loadAdError.c());
+                            Log.d("AppOpenAdManager", "onAdFailedToLoad: " + loadAdError.getMessage());
                         }
 
                         @Override

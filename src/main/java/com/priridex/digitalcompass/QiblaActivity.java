@@ -97,7 +97,7 @@ public class QiblaActivity extends AppCompatActivity implements SensorEventListe
         int adWidth = (int) (widthPixels / density);
 
         // Determine the banner size with a width of the device's width
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private CompassSensor.AzimuthListener createCompassListener() {
@@ -143,7 +143,7 @@ public class QiblaActivity extends AppCompatActivity implements SensorEventListe
 
                     ScreenUtils.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             MyApplication.isShowingAd = false;
                             ScreenUtils.lastLoadTime = ScreenUtils.lastLoadTime + 1;
                             ScreenUtils.loadInterstitialAd(getApplicationContext());
@@ -158,7 +158,7 @@ public class QiblaActivity extends AppCompatActivity implements SensorEventListe
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                             ScreenUtils.interstitialAd = null;
                         }
                     });
@@ -207,7 +207,7 @@ public class QiblaActivity extends AppCompatActivity implements SensorEventListe
                             public void onAdLoaded(InterstitialAd ad) {
                                 ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                                     @Override
-                                    public void b() {
+                                    public void onAdDismissedFullScreenContent() {
                                         MyApplication.isShowingAd = false;
                                         ScreenUtils.lastLoadTime = ScreenUtils.lastLoadTime + 1;
                                         ScreenUtils.loadInterstitialAd(QiblaActivity.this);
@@ -222,7 +222,7 @@ public class QiblaActivity extends AppCompatActivity implements SensorEventListe
                                     }
 
                                     @Override
-                                    public void e() {
+                                    public void onAdShowedFullScreenContent() {
 
                                     }
                                 });

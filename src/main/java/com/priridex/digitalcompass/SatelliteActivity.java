@@ -35,17 +35,27 @@ import androidx.core.content.ContextCompat;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
-import m4.f_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-import n2.i_2;
-import n2.l_2;
-import n2.m_2;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import ads.AdRequestFactory;
 
 /**
  * Shows the map centred on the device's last known location, with a compass dial, heading text and
  * field strength. Back presses go through an interstitial ad flow before the screen closes.
  */
-public class SatelliteActivity extends AppCompatActivity implements SensorEventListener, f4.e_2, f4.c_2.a_2 {
+public class SatelliteActivity extends AppCompatActivity implements SensorEventListener, OnMapReadyCallback, GoogleMap.OnMapLoadedCallback {
 
     private TextView sotwLabel;
     private TextView magStrengthLabel;
@@ -58,10 +68,10 @@ public class SatelliteActivity extends AppCompatActivity implements SensorEventL
     private ImageView backButton;
     private CompassDirections headingFormatter;
     private TextView tsotwLabel;
-    e4.b_2 locationClient;
+    FusedLocationProviderClient locationClient;
     Location lastLocation;
     ProgressDialog progressDialog;
-    i_2 adView;
+    AdView adView;
     FrameLayout adContainer;
     private ImageView symbolImage;
     /**
@@ -116,7 +126,7 @@ public class SatelliteActivity extends AppCompatActivity implements SensorEventL
      * Converts screen width to dp for an adaptive banner size. For example, 1080 px at density 3.0
      * gives 360.
      */
-    private n2.g_2 buildAdSize() {
+    private AdSize buildAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -124,7 +134,7 @@ public class SatelliteActivity extends AppCompatActivity implements SensorEventL
         float widthPixels = outMetrics.widthPixels;
         float density = outMetrics.density;
         int adWidth = (int) (widthPixels / density);
-        return n2.g_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void onBackClicked(View view) {
@@ -133,12 +143,12 @@ public class SatelliteActivity extends AppCompatActivity implements SensorEventL
 
     private void setupAdBanner() {
         adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
-        adView=new i_2(this);
+        adView=new AdView(this);
         adView.setAdUnitId(SplashActivity.bannerSatelliteId);
         adContainer.addView(adView);
-        n2.g_2 adSize = buildAdSize();
+        AdSize adSize = buildAdSize();
         adView.setAdSize(adSize);
-        adView.b(i1.a_2.l(this));
+        adView.loadAd(AdRequestFactory.create(this));
     }
 
     private CompassSensor.AzimuthListener createCompassListener() {
@@ -176,17 +186,17 @@ public class SatelliteActivity extends AppCompatActivity implements SensorEventL
             return;
         }
 
-        locationClient.b().f(new f_2<Location>() {
+        locationClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
             @Override
-            public void b(Location location) {
+            public void onSuccess(Location location) {
                 // A null location leaves the map unattached and the progress dialog stays up.
                 // lastLocation is stored before attaching because the map callback reads it.
                 if (location != null) {
                     lastLocation = location;
                     SupportMapFragment mapFragment =
-                            (SupportMapFragment) J()
-                                    .g0(R.id.map);
-                    mapFragment.H1(SatelliteActivity.this);
+                            (SupportMapFragment) getSupportFragmentManager()
+                                    .findFragmentById(R.id.map);
+                    mapFragment.getMapAsync(SatelliteActivity.this);
                 }
             }
         });
@@ -235,9 +245,9 @@ public class SatelliteActivity extends AppCompatActivity implements SensorEventL
                     MyApplication.isShowingAd = true;
                     // Callbacks are attached before the ad is shown. Every outcome reloads the
                     // next ad and finishes this screen.
-                    ScreenUtils.interstitialAd.c(new l_2() {
+                    ScreenUtils.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             MyApplication.isShowingAd = false;
                             // Counts ads shown in the current window; the frequency cap below
                             // compares against it.
@@ -247,14 +257,14 @@ public class SatelliteActivity extends AppCompatActivity implements SensorEventL
                         }
 
                         @Override
-                        public void c(n2.a_2 adError) {
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
                             MyApplication.isShowingAd = false;
                             ScreenUtils.loadInterstitialAd(SatelliteActivity.this);
                             finish();
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                             // Clears the shared cached ad so the same instance is never shown
                             // twice.
                             ScreenUtils.interstitialAd = null;
@@ -266,7 +276,7 @@ public class SatelliteActivity extends AppCompatActivity implements SensorEventL
                     // window starts now.
                     if (SystemClock.elapsedRealtime() - ScreenUtils.lastShowTime < ScreenUtils.adIntervalMillis) {
                         if (ScreenUtils.lastLoadTime < ScreenUtils.adShowCount) {
-                            ScreenUtils.interstitialAd.e(this);
+                            ScreenUtils.interstitialAd.show(this);
                         } else {
                             ScreenUtils.loadInterstitialAd(this);
                             finish();
@@ -274,7 +284,7 @@ public class SatelliteActivity extends AppCompatActivity implements SensorEventL
                     } else {
                         ScreenUtils.lastLoadTime = 0;
                         ScreenUtils.lastShowTime = SystemClock.elapsedRealtime();
-                        ScreenUtils.interstitialAd.e(this);
+                        ScreenUtils.interstitialAd.show(this);
                     }
 
                 } else {
@@ -291,19 +301,19 @@ public class SatelliteActivity extends AppCompatActivity implements SensorEventL
                             loadingDialog.show();
                         }
 
-                        y2.a_2.b(this, SplashActivity.fullscreenSatellite, i1.a_2.l(this), new y2.b_2() {
+                        InterstitialAd.load(this, SplashActivity.fullscreenSatellite, AdRequestFactory.create(this), new InterstitialAdLoadCallback() {
                             @Override
-                            public void a(m_2 loadAdError) {
+                            public void onAdFailedToLoad(LoadAdError loadAdError) {
                                 if (loadingDialog.isShowing()) loadingDialog.dismiss();
                                 ScreenUtils.loadInterstitialAd(SatelliteActivity.this);
                                 finish();
                             }
 
                             @Override
-                            public void b(y2.a_2 interstitialAd) {
-                                interstitialAd.c(new l_2() {
+                            public void onAdLoaded(InterstitialAd interstitialAd) {
+                                interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                     @Override
-                                    public void b() {
+                                    public void onAdDismissedFullScreenContent() {
                                         MyApplication.isShowingAd = false;
                                         ScreenUtils.lastLoadTime++;
                                         ScreenUtils.loadInterstitialAd(SatelliteActivity.this);
@@ -312,14 +322,14 @@ public class SatelliteActivity extends AppCompatActivity implements SensorEventL
                                     }
 
                                     @Override
-                                    public void c(n2.a_2 adError) {
+                                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                                         MyApplication.isShowingAd = false;
                                         ScreenUtils.loadInterstitialAd(SatelliteActivity.this);
                                         finish();
                                     }
 
                                     @Override
-                                    public void e() {
+                                    public void onAdShowedFullScreenContent() {
 
                                     }
                                 });
@@ -327,7 +337,7 @@ public class SatelliteActivity extends AppCompatActivity implements SensorEventL
 
                                 if (SystemClock.elapsedRealtime() - ScreenUtils.lastShowTime < ScreenUtils.adIntervalMillis) {
                                     if (ScreenUtils.lastLoadTime < ScreenUtils.adShowCount) {
-                                        interstitialAd.e(SatelliteActivity.this);
+                                        interstitialAd.show(SatelliteActivity.this);
                                     } else {
                                         ScreenUtils.loadInterstitialAd(SatelliteActivity.this);
                                         finish();
@@ -335,7 +345,7 @@ public class SatelliteActivity extends AppCompatActivity implements SensorEventL
                                 } else {
                                     ScreenUtils.lastLoadTime = 0;
                                     ScreenUtils.lastShowTime = SystemClock.elapsedRealtime();
-                                    interstitialAd.e(SatelliteActivity.this);
+                                    interstitialAd.show(SatelliteActivity.this);
                                 }
 
                                 if (loadingDialog.isShowing()) loadingDialog.dismiss();
@@ -363,7 +373,7 @@ public class SatelliteActivity extends AppCompatActivity implements SensorEventL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_satellite);
 
-        locationClient = e4.e_2.a(this);
+        locationClient = LocationServices.getFusedLocationProviderClient(this);
 
         backButton = findViewById(R.id.back);
         backButton.setOnClickListener(v -> onBackClicked(v));
@@ -383,7 +393,7 @@ public class SatelliteActivity extends AppCompatActivity implements SensorEventL
         progressDialog.setMessage("Map Getting Ready... ");
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
-        // Stays up until the map's t() callback dismisses it.
+        // Stays up until the map's onMapLoaded() callback dismisses it.
         progressDialog.show();
 
         if(!hasInternet()) {
@@ -438,21 +448,21 @@ public class SatelliteActivity extends AppCompatActivity implements SensorEventL
 
 
     @Override
-    public void f(f4.c_2 googleMap) {
-        googleMap.f(this);
-        googleMap.c().a(false);
-        googleMap.e(2);
+    public void onMapReady(GoogleMap googleMap) {
+        googleMap.setOnMapLoadedCallback(this);
+        googleMap.getUiSettings().setCompassEnabled(false);
+        googleMap.setMapType(2);
 
 
         // Reached only after lastLocation was set in requestLocation's callback. Zoom 13 centres
         // on that point with a marker.
         LatLng officeLocation = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
-        googleMap.d(f4.b_2.a(officeLocation));
-        googleMap.b(f4.b_2.b(officeLocation, 13f));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLng(officeLocation));
+        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(officeLocation, 13f));
     }
 
     @Override
-    public void t() {
+    public void onMapLoaded() {
         progressDialog.dismiss();
         isNetworkConnected();
     }

@@ -9,8 +9,8 @@ import ads.AdRequestFactory;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
 
-import y2.a_2;
-import y2.b_2;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * Holds the screen size and one shared interstitial ad in static fields, which live for the whole
@@ -20,7 +20,7 @@ public class ScreenUtils {
     public static int screenHeight;
     public static int screenWidth;
 
-    public static a_2 interstitialAd;
+    public static InterstitialAd interstitialAd;
     public static long lastShowTime = 0;
     public static long adShowCount = 4;
     public static long adIntervalMillis = 60000;
@@ -45,19 +45,19 @@ public class ScreenUtils {
         // slot null so a later call retries.
         if (interstitialAd == null) {
             String adUnitId = SplashActivity.fullscreenPreload;
-            AdRequest adRequest = AdRequestFactory.createAdRequest(context);
-            b_2 adLoadCallback = new b_2() {
+            AdRequest adRequest = AdRequestFactory.create(context);
+            InterstitialAdLoadCallback adLoadCallback = new InterstitialAdLoadCallback() {
                 @Override
-                public void a(LoadAdError loadAdError) {
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
                     interstitialAd = null;
                 }
 
                 @Override
-                public void b(a_2 interstitialAd2) {
+                public void onAdLoaded(InterstitialAd interstitialAd2) {
                     interstitialAd = interstitialAd2;
                 }
             };
-            a_2.b(context, adUnitId, adRequest, adLoadCallback);
+            InterstitialAd.load(context, adUnitId, adRequest, adLoadCallback);
         }
     }
     /**

@@ -3,6 +3,7 @@ package com.priridex.digitalcompass;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,6 +19,9 @@ public class SensorStatus extends AppCompatActivity implements SensorEventListen
 
     ImageView backButton;
     TextView magneticValue,gyroValue,rotationValue,gravityValue,azimuthValue, azimuthStatus,magneticStatus,gyroStatus,rotationStatus,gravityStatus;
+    private SensorManager sensorManager;
+    private CompassSensor compassSensor;
+    private CompassDirections formatter;
 
 
     private void onBackClicked(View view) {
@@ -54,12 +58,59 @@ public class SensorStatus extends AppCompatActivity implements SensorEventListen
         bindViews();
         // The on-screen back button takes the same path as the system back key.
         backButton.setOnClickListener(v ->onBackClicked(v) );
+        sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+        formatter = new CompassDirections(this);
+        compassSensor = new CompassSensor(this);
+        compassSensor.setAzimuthListener(azimuth -> runOnUiThread(() -> azimuthValue.setText(formatter.formatDegreesAndName(azimuth))));
+    }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        register(Sensor.TYPE_MAGNETIC_FIELD, magneticStatus);
+        register(Sensor.TYPE_GYROSCOPE, gyroStatus);
+        register(Sensor.TYPE_ROTATION_VECTOR, rotationStatus);
+        register(Sensor.TYPE_GRAVITY, gravityStatus);
+        // The heading needs both the accelerometer and the magnetometer.
+        azimuthStatus.setText(sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) != null
+                && sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD) != null ? "Available" : "Not available");
+        compassSensor.start();
+    }
+
+    private void register(int type, TextView statusLabel) {
+        Sensor sensor = sensorManager.getDefaultSensor(type);
+        statusLabel.setText(sensor != null ? "Available" : "Not available");
+        if (sensor != null) {
+            sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        sensorManager.unregisterListener(this);
+        compassSensor.stop();
     }
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-
+        // Magnitude of the reading, rounded to a whole number as the compass screens show it.
+        String magnitude = String.format("%.0f", Math.sqrt(event.values[0] * event.values[0]
+                + event.values[1] * event.values[1] + event.values[2] * event.values[2]));
+        switch (event.sensor.getType()) {
+            case Sensor.TYPE_MAGNETIC_FIELD:
+                magneticValue.setText(magnitude + " \u03bcT");
+                break;
+            case Sensor.TYPE_GYROSCOPE:
+                gyroValue.setText(magnitude + " rad/s");
+                break;
+            case Sensor.TYPE_ROTATION_VECTOR:
+                rotationValue.setText(magnitude);
+                break;
+            case Sensor.TYPE_GRAVITY:
+                gravityValue.setText(magnitude + " m/s\u00b2");
+                break;
+        }
     }
 
     @Override

@@ -18,7 +18,7 @@ import app.binding.SplashBinding;
 
 import com.bumptech.glide.Glide;
 
-import consent.AdRequestFactory;
+import ads.AdRequestFactory;
 
 import java.io.IOException;
 
@@ -110,9 +110,9 @@ public class SplashActivity extends AppCompatActivity {
                 // without an ad.
                 if(remainingSeconds < seconds && !isNetworkAvailable()){
                     MyApplication.isShowingAd = false;
-                } else if(remainingSeconds < seconds && ((MyApplication) getApplication()).appOpenAdManager.isLoadPending()){
+                } else if(remainingSeconds < seconds && ((MyApplication) getApplication()).appOpenAdManager.isLoadFailed()){
                     MyApplication.isShowingAd = false;
-                    ((MyApplication) getApplication()).appOpenAdManager.loadPending = false;
+                    ((MyApplication) getApplication()).appOpenAdManager.loadFailed = false;
                 } else {
                     // keep waiting until an ad becomes available
                     if(remainingSeconds >= seconds || !((MyApplication) getApplication()).appOpenAdManager.isAdAvailable()) {
@@ -344,7 +344,7 @@ public class SplashActivity extends AppCompatActivity {
                                     ScreenUtils.adShowCount = Long.parseLong(result[i].split("\\$")[1].trim());
                                     break;
                                 case "DigitalCompassAdFlagOnline":
-                                    DigitalCompass.backPressState = result[i].split("\\$")[1].trim();
+                                    DigitalCompass.adAlternateFlag = result[i].split("\\$")[1].trim();
                                     break;
                                 case "SatelliteAdFlagOnline":
                                     SatelliteActivity.backAdMode = result[i].split("\\$")[1].trim();
@@ -353,13 +353,13 @@ public class SplashActivity extends AppCompatActivity {
                                     VintageActivity.adMode = result[i].split("\\$")[1].trim();
                                     break;
                                 case "CameraAdFlagOnline":
-                                    CameraActivity.adMode = result[i].split("\\$")[1].trim();
+                                    CameraActivity.resetFlag = result[i].split("\\$")[1].trim();
                                     break;
                                 case "AviationAdFlagOnline":
                                     AviationActivity.resetFlag = result[i].split("\\$")[1].trim();
                                     break;
                                 case "MapAdFlagOnline":
-                                    MapActivity.adMode = result[i].split("\\$")[1].trim();
+                                    MapsActivity.adMode = result[i].split("\\$")[1].trim();
                                     break;
                                 case "HomeAdFlagOnline":
                                     Home.tapMode = result[i].split("\\$")[1].trim();
@@ -556,7 +556,7 @@ public class SplashActivity extends AppCompatActivity {
     public void proceedAfterAd() {
         remainingSeconds = 0;
         if (((MyApplication) getApplication()).appOpenAdManager.isAdAvailable()) {
-            ((MyApplication) getApplication()).appOpenAdManager.releaseAd();
+            ((MyApplication) getApplication()).appOpenAdManager.clearAd();
         }
         ((MyApplication) getApplication()).appOpenAdManager.loadAd(this);
 

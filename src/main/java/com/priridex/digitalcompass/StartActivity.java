@@ -75,16 +75,16 @@ private AdLoader adLoader;
     }
 
     private void populateNativeAdView(NativeAd nativeAd, NativeAdView nativeAdView) {
-        MediaContent mediaContent = nativeAd.f();
+        MediaContent mediaContent = nativeAd.getMediaContent();
         Objects.requireNonNull(mediaContent).getVideoController().setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
-            public void a() {
-                super.a();
+            public void onVideoEnd() {
+                super.onVideoEnd();
             }
         });
-        Objects.requireNonNull(((TextView) nativeAdView.getHeadlineView())).setText(nativeAd.d());
-        Objects.requireNonNull(((TextView) nativeAdView.getBodyView())).setText(nativeAd.b());
-        Objects.requireNonNull(((Button) nativeAdView.getCallToActionView())).setText(nativeAd.c());
+        Objects.requireNonNull(((TextView) nativeAdView.getHeadlineView())).setText(nativeAd.getHeadline());
+        Objects.requireNonNull(((TextView) nativeAdView.getBodyView())).setText(nativeAd.getBody());
+        Objects.requireNonNull(((Button) nativeAdView.getCallToActionView())).setText(nativeAd.getCallToAction());
 
         // Colors come from strings held in SplashActivity. If a string is null or does not parse,
         // parseColor throws and the bundled color resources are used instead.
@@ -100,25 +100,25 @@ private AdLoader adLoader;
 
         // A null optional asset is hidden with INVISIBLE rather than GONE, so its view keeps its
         // space in the layout.
-        NativeAd.Image icon = nativeAd.e();
+        NativeAd.Image icon = nativeAd.getIcon();
         if (icon == null) {
             Objects.requireNonNull((View) nativeAdView.getIconView()).setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) Objects.requireNonNull(nativeAdView.getIconView())).setImageDrawable(icon.a());
+            ((ImageView) Objects.requireNonNull(nativeAdView.getIconView())).setImageDrawable(icon.getDrawable());
             nativeAdView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.h() == null) {
+        if (nativeAd.getStarRating() == null) {
             Objects.requireNonNull((View) nativeAdView.getStarRatingView()).setVisibility(View.INVISIBLE);
         } else {
-            ((RatingBar) Objects.requireNonNull(nativeAdView.getStarRatingView())).setRating(nativeAd.h().floatValue());
+            ((RatingBar) Objects.requireNonNull(nativeAdView.getStarRatingView())).setRating(nativeAd.getStarRating().floatValue());
             nativeAdView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.a() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             Objects.requireNonNull((View) nativeAdView.getAdvertiserView()).setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) Objects.requireNonNull(nativeAdView.getAdvertiserView())).setText(nativeAd.a());
+            ((TextView) Objects.requireNonNull(nativeAdView.getAdvertiserView())).setText(nativeAd.getAdvertiser());
             nativeAdView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
@@ -127,7 +127,7 @@ private AdLoader adLoader;
     }
 
     private void loadNativeAd() {
-        VideoOptions videoOptions = new VideoOptions.Builder().b(false).build();
+        VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(false).build();
         NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
 
         adLoader = new AdLoader.Builder(this, SplashActivity.nativeIdStart).withAdListener(new AdListener() {
@@ -140,7 +140,7 @@ private AdLoader adLoader;
 
         // The result arrives through onNativeAdLoaded; a failure is only logged and the container
         // stays hidden.
-        adLoader.loadAd(AdRequestFactory.getAdRequest(this));
+        adLoader.loadAd(AdRequestFactory.create(this));
     }
 
     private void onStartClick(View view) {
@@ -260,9 +260,9 @@ protected void onCreate(Bundle savedInstanceState) {
 
         initNativeAdView();
 
-        ScreenUtils.setSize(binding.startLogoImage, 1080, 883);
-        ScreenUtils.setSize(binding.startTextImage, 847, 345);
-        ScreenUtils.setSize(binding.startButton, 650, 170);
+        ScreenUtils.setScaledSize(binding.startLogoImage, 1080, 883);
+        ScreenUtils.setScaledSize(binding.startTextImage, 847, 345);
+        ScreenUtils.setScaledSize(binding.startButton, 650, 170);
 
         binding.startButton.setOnClickListener(view -> onStartClick(view));
         }

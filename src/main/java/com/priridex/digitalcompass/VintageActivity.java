@@ -88,7 +88,7 @@ public class VintageActivity extends androidx.appcompat.app.AppCompatActivity im
     }
 
     private void updateHeadingLabel(float newAzimuth) {
-        statusLabel.setText(formatter.format(newAzimuth));
+        statusLabel.setText(formatter.formatDegreesAndName(newAzimuth));
     }
 
     private AdSize getBannerAdSize() {
@@ -101,7 +101,7 @@ public class VintageActivity extends androidx.appcompat.app.AppCompatActivity im
         // Width in dp. For example, 1080 px at density 3.0 gives 360.
         int adWidth = (int) (widthPixels / density);
 
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private CompassSensor.AzimuthListener createOrientationListener() {
@@ -153,7 +153,7 @@ public class VintageActivity extends androidx.appcompat.app.AppCompatActivity im
                         // Every branch ends in finish(), so the screen closes whether the ad
                         // shows, fails, or is held back by the cap.
                         InterstitialAd.load(this, SplashActivity.fullscreenVintage,
-                                AdRequestFactory.getAdRequest(this), new InterstitialAdLoadCallback() {
+                                AdRequestFactory.create(this), new InterstitialAdLoadCallback() {
                                     @Override
                                     public void onAdFailedToLoad(LoadAdError e) {
                                         if (progressDialog.isShowing()) progressDialog.dismiss();
@@ -165,7 +165,7 @@ public class VintageActivity extends androidx.appcompat.app.AppCompatActivity im
                                     public void onAdLoaded(InterstitialAd ad) {
                                         ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                                             @Override
-                                            public void b() {
+                                            public void onAdDismissedFullScreenContent() {
                                                 MyApplication.isShowingAd = false;
                                                 ScreenUtils.lastLoadTime++;
                                                 ScreenUtils.loadInterstitialAd(VintageActivity.this);
@@ -180,7 +180,7 @@ public class VintageActivity extends androidx.appcompat.app.AppCompatActivity im
                                             }
 
                                             @Override
-                                            public void e() {
+                                            public void onAdShowedFullScreenContent() {
 
                                             }
                                         });
@@ -217,7 +217,7 @@ public class VintageActivity extends androidx.appcompat.app.AppCompatActivity im
                     MyApplication.isShowingAd = true;
                     ScreenUtils.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             MyApplication.isShowingAd = false;
                             ScreenUtils.lastLoadTime++;
                             ScreenUtils.loadInterstitialAd(getApplicationContext());
@@ -232,7 +232,7 @@ public class VintageActivity extends androidx.appcompat.app.AppCompatActivity im
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                             // Clearing the static reference sends the next press down the load
                             // path until ScreenUtils.interstitialAd is set again.
                             ScreenUtils.interstitialAd = null;
@@ -274,7 +274,7 @@ public class VintageActivity extends androidx.appcompat.app.AppCompatActivity im
         adContainer.addView(bannerAd);
         AdSize adSize = getBannerAdSize();
         bannerAd.setAdSize(adSize);
-        bannerAd.loadAd(AdRequestFactory.getAdRequest(this));
+        bannerAd.loadAd(AdRequestFactory.create(this));
     }
 
 

@@ -141,7 +141,7 @@ public class WeatherDetails extends AppCompatActivity {
 
                     // units=metric is what makes temperature arrive in degrees Celsius, matching
                     // the °C labels below.
-                    String url = "https://api.openweathermap.org/data/2.5/weather?"
+                    String url = getString(R.string.weather_link)
                             + "lat=" + location.getLatitude()
                             + "&lon=" + location.getLongitude()
                             + "&appid=YOUR_OPENWEATHERMAP_API_KEY&units=metric";
@@ -279,7 +279,7 @@ public class WeatherDetails extends AppCompatActivity {
         adContainer.addView(adView);
         com.google.android.gms.ads.AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
-        AdRequest build = AdRequestFactory.createAdRequest(WeatherDetails.this);
+        AdRequest build = AdRequestFactory.create(WeatherDetails.this);
         adView.loadAd(build);
 
     }
@@ -295,7 +295,7 @@ public class WeatherDetails extends AppCompatActivity {
         // 411.
         int adWidth = (int) (widthPixels / density);
 
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
 private void onBackClicked(View view) {

@@ -1,0 +1,5 @@
+// Stand-in for the Mobile Ads SDK (not served here): no ad is ever served.
+package com.google.android.gms.ads.initialization;
+
+public interface InitializationStatus {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Mobile Ads SDK (not served here): no ad is ever served.
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus initializationStatus);
+}
