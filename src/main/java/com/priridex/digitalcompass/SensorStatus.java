@@ -94,9 +94,11 @@ public class SensorStatus extends AppCompatActivity implements SensorEventListen
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        // Magnitude of the reading, rounded to a whole number as the compass screens show it.
-        String magnitude = String.format("%.0f", Math.sqrt(event.values[0] * event.values[0]
-                + event.values[1] * event.values[1] + event.values[2] * event.values[2]));
+        // As the compass screens do, each axis is rounded before the magnitude is taken.
+        float x = Math.round(event.values[0]);
+        float y = Math.round(event.values[1]);
+        float z = Math.round(event.values[2]);
+        String magnitude = String.format("%.0f", Math.sqrt(x * x + y * y + z * z));
         switch (event.sensor.getType()) {
             case Sensor.TYPE_MAGNETIC_FIELD:
                 magneticValue.setText(magnitude + " \u03bcT");

@@ -1,0 +1,100 @@
+package com.priridex.digitalcompass;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.view.animation.RotateAnimation;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+
+/** The compass screens turn their dial and write "deg° NAME" for a heading fed through the sensors. */
+@RunWith(RobolectricTestRunner.class)
+public class CompassScreensTest {
+    private SensorManager sensorManager;
+    private Sensor accelerometer;
+    private Sensor magnetometer;
+
+    @Before
+    public void addSensors() {
+        sensorManager = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+        accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        shadowOf(sensorManager).addSensor(accelerometer);
+        shadowOf(sensorManager).addSensor(magnetometer);
+    }
+
+    /** Feeds a steady reading of the given horizontal field (z -40 μT, flat phone) and checks the screen. */
+    private void assertTurns(Activity screen, int dialId, float magX, float magY, String label) {
+        for (int i = 0; i < 200; i++) {
+            send(accelerometer, 0, 0, 9.81f);
+            send(magnetometer, magX, magY, -40);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(label, ((TextView) screen.findViewById(R.id.sotw_label)).getText().toString());
+        assertTrue(screen.findViewById(dialId).getAnimation() instanceof RotateAnimation);
+    }
+
+    private void send(Sensor sensor, float x, float y, float z) {
+        shadowOf(sensorManager).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[] {x, y, z}).build(), sensor);
+    }
+
+    private static <T extends Activity> T start(Class<T> type) {
+        T screen = Robolectric.buildActivity(type).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    @Test
+    public void standardCompassFromMenuTurnsAndShowsFieldStrength() {
+        CompassMainActivity menu = start(CompassMainActivity.class);
+        menu.findViewById(R.id.StandardCompass).performClick();
+        Intent intent = shadowOf(menu).getNextStartedActivity();
+        Compass2 screen = Robolectric.buildActivity(Compass2.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Standard Compass", ((TextView) screen.findViewById(R.id.title)).getText().toString());
+        // (-24, 18) points the phone 53° east of north; |(-24, 18, -40)| = 50 μT.
+        assertTurns(screen, R.id.main_image_hands, -24, 18, "53° NE");
+        assertEquals("50 μT", ((TextView) screen.findViewById(R.id.magstrength)).getText().toString());
+    }
+
+    @Test
+    public void digitalCompassTurns() {
+        DigitalCompass screen = start(DigitalCompass.class);
+        assertTurns(screen, R.id.compass_digital_number, -30, 3, "84° E");
+        assertEquals("84° ", ((TextView) screen.findViewById(R.id.value2)).getText().toString());
+    }
+
+    @Test
+    public void qiblaCompassTurns() {
+        assertTurns(start(QiblaActivity.class), R.id.compass_digital_number, 24, -18, "233° SW");
+    }
+
+    @Test
+    public void cameraCompassTurns() {
+        assertTurns(start(CameraActivity.class), R.id.compass_digital_number, 30, 3, "275° W");
+    }
+
+    @Test
+    public void vintageCompassTurns() {
+        assertTurns(start(VintageActivity.class), R.id.symbol, 3, -30, "185° S");
+    }
+
+    @Test
+    public void aviationCompassTurns() {
+        assertTurns(start(AviationActivity.class), R.id.symbol, 24, 18, "306° NW");
+    }
+}
