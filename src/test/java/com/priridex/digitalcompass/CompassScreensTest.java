@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.animation.RotateAnimation;
 import android.widget.TextView;
@@ -16,40 +15,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
 
 /** The compass screens turn their dial and write "deg° NAME" for a heading fed through the sensors. */
 @RunWith(RobolectricTestRunner.class)
 public class CompassScreensTest {
-    private SensorManager sensorManager;
     private Sensor accelerometer;
     private Sensor magnetometer;
 
     @Before
     public void addSensors() {
-        sensorManager = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
-        accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
-        shadowOf(sensorManager).addSensor(accelerometer);
-        shadowOf(sensorManager).addSensor(magnetometer);
+        accelerometer = Sensors.add(Sensor.TYPE_ACCELEROMETER);
+        magnetometer = Sensors.add(Sensor.TYPE_MAGNETIC_FIELD);
     }
 
     /** Feeds a steady reading of the given horizontal field (z -40 μT, flat phone) and checks the screen. */
     private void assertTurns(Activity screen, int dialId, float magX, float magY, String label) {
         for (int i = 0; i < 200; i++) {
-            send(accelerometer, 0, 0, 9.81f);
-            send(magnetometer, magX, magY, -40);
+            Sensors.send(accelerometer, 0, 0, 9.81f);
+            Sensors.send(magnetometer, magX, magY, -40);
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(label, ((TextView) screen.findViewById(R.id.sotw_label)).getText().toString());
         assertTrue(screen.findViewById(dialId).getAnimation() instanceof RotateAnimation);
-    }
-
-    private void send(Sensor sensor, float x, float y, float z) {
-        shadowOf(sensorManager).sendSensorEventToListeners(
-                SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[] {x, y, z}).build(), sensor);
     }
 
     private static <T extends Activity> T start(Class<T> type) {

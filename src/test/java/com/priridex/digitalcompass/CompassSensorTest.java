@@ -1,11 +1,8 @@
 package com.priridex.digitalcompass;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.hardware.Sensor;
-import android.hardware.SensorManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,24 +12,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
 
 /** CompassSensor: the heading from filtered accelerometer and magnetometer readings. */
 @RunWith(RobolectricTestRunner.class)
 public class CompassSensorTest {
-    private SensorManager sensorManager;
     private Sensor accelerometer;
     private Sensor magnetometer;
     private final List<Float> headings = new ArrayList<>();
 
     @Before
     public void setUp() {
-        sensorManager = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-        accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
-        shadowOf(sensorManager).addSensor(accelerometer);
-        shadowOf(sensorManager).addSensor(magnetometer);
+        accelerometer = Sensors.add(Sensor.TYPE_ACCELEROMETER);
+        magnetometer = Sensors.add(Sensor.TYPE_MAGNETIC_FIELD);
         CompassSensor compass = new CompassSensor(RuntimeEnvironment.getApplication());
         compass.setAzimuthListener(headings::add);
         compass.start();
@@ -40,8 +31,7 @@ public class CompassSensorTest {
 
     private void send(Sensor sensor, float x, float y, float z, int times) {
         for (int i = 0; i < times; i++) {
-            shadowOf(sensorManager).sendSensorEventToListeners(
-                    SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[] {x, y, z}).build(), sensor);
+            Sensors.send(sensor, x, y, z);
         }
     }
 

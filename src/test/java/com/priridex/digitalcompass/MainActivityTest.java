@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -18,11 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** MainActivity: heading labels, field-strength colours, sub-locality, its buttons and its map and settings entries. */
@@ -34,7 +29,6 @@ public class MainActivityTest {
     private final String resetFlag = MainActivity.clickResetFlag;
     private final int clickCount = MainActivity.clickCount;
     private final boolean showingAd = MyApplication.isShowingAd;
-    private ShadowSensorManager sensors;
     private Sensor accelerometer;
     private Sensor magnetometer;
 
@@ -44,11 +38,8 @@ public class MainActivityTest {
         MainActivity.clickResetFlag = "1";
         MainActivity.clickCount = 0;
         ScreenUtils.interstitialAd = null;
-        sensors = shadowOf(RuntimeEnvironment.getApplication().getSystemService(SensorManager.class));
-        accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
-        sensors.addSensor(accelerometer);
-        sensors.addSensor(magnetometer);
+        accelerometer = Sensors.add(Sensor.TYPE_ACCELEROMETER);
+        magnetometer = Sensors.add(Sensor.TYPE_MAGNETIC_FIELD);
     }
 
     @After
@@ -66,8 +57,8 @@ public class MainActivityTest {
         MainActivity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
         // Flat device, north 26.6° to the left of its top: heading -26.6°, i.e. 333.4°.
         for (int i = 0; i < 200; i++) {
-            send(accelerometer, 0f, 0f, 9.81f);
-            send(magnetometer, 10f, 20f, -40f);
+            Sensors.send(accelerometer, 0f, 0f, 9.81f);
+            Sensors.send(magnetometer, 10f, 20f, -40f);
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("333° ", text(screen, R.id.value));
@@ -79,13 +70,13 @@ public class MainActivityTest {
     public void fieldStrengthColourFollowsTheMagnitude() {
         MainActivity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView strength = screen.findViewById(R.id.strengthval);
-        send(magnetometer, 29.6f, 39.6f, 0f); // axes rounded first: 30, 40, 0
+        Sensors.send(magnetometer, 29.6f, 39.6f, 0f); // axes rounded first: 30, 40, 0
         assertEquals("50 μT", strength.getText().toString());
         assertEquals(Color.parseColor("#ffffbb33"), strength.getCurrentTextColor());
-        send(magnetometer, 0f, 0f, 300f);
+        Sensors.send(magnetometer, 0f, 0f, 300f);
         assertEquals("300 μT", strength.getText().toString());
         assertEquals(Color.parseColor("#ffffbb33"), strength.getCurrentTextColor());
-        send(magnetometer, 0f, 49.4f, 0f);
+        Sensors.send(magnetometer, 0f, 49.4f, 0f);
         assertEquals("49 μT", strength.getText().toString());
         assertEquals(Color.parseColor("#f54242"), strength.getCurrentTextColor());
     }
@@ -141,11 +132,6 @@ public class MainActivityTest {
         screen.findViewById(R.id.location).performClick();
         assertEquals(MapsActivity2.class.getName(), next(screen));
         assertEquals(3, MainActivity.clickCount);
-    }
-
-    private void send(Sensor sensor, float x, float y, float z) {
-        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(sensor).setValues(new float[]{x, y, z}).build(), sensor);
     }
 
     private static String next(MainActivity screen) {

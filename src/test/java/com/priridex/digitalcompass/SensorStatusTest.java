@@ -14,8 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
 /** SensorStatus: each sensor's availability, its reading's magnitude, and the heading row. */
@@ -26,13 +24,13 @@ public class SensorStatusTest {
 
     @Test
     public void readingsAndHeadingShowWithTheirStatus() {
-        Sensor magnetometer = add(Sensor.TYPE_MAGNETIC_FIELD);
-        Sensor gyroscope = add(Sensor.TYPE_GYROSCOPE);
-        Sensor accelerometer = add(Sensor.TYPE_ACCELEROMETER);
+        Sensor magnetometer = Sensors.add(Sensor.TYPE_MAGNETIC_FIELD);
+        Sensor gyroscope = Sensors.add(Sensor.TYPE_GYROSCOPE);
+        Sensor accelerometer = Sensors.add(Sensor.TYPE_ACCELEROMETER);
         SensorStatus screen = Robolectric.buildActivity(SensorStatus.class).setup().get();
 
-        send(magnetometer, 3f, 4f, 0f);
-        send(gyroscope, 0f, 0.6f, 0.8f);
+        Sensors.send(magnetometer, 3f, 4f, 0f);
+        Sensors.send(gyroscope, 0f, 0.6f, 0.8f);
         assertEquals("5 μT", text(screen, R.id.Mval));
         assertEquals("1 rad/s", text(screen, R.id.GYval));
         assertEquals("Available", text(screen, R.id.Mstatus));
@@ -43,8 +41,8 @@ public class SensorStatusTest {
 
         // Flat device, north 63.4° to the right of its top: heading 116.6°.
         for (int i = 0; i < 200; i++) {
-            send(accelerometer, 0f, 0f, 9.81f);
-            send(magnetometer, -20f, -10f, -40f);
+            Sensors.send(accelerometer, 0f, 0f, 9.81f);
+            Sensors.send(magnetometer, -20f, -10f, -40f);
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Available", text(screen, R.id.Astatus));
@@ -53,27 +51,16 @@ public class SensorStatusTest {
 
     @Test
     public void headingNeedsAnAccelerometerAndPauseStopsReadings() {
-        Sensor magnetometer = add(Sensor.TYPE_MAGNETIC_FIELD);
+        Sensor magnetometer = Sensors.add(Sensor.TYPE_MAGNETIC_FIELD);
         ActivityController<SensorStatus> controller = Robolectric.buildActivity(SensorStatus.class).setup();
         SensorStatus screen = controller.get();
         assertEquals("Not available", text(screen, R.id.Astatus));
 
-        send(magnetometer, 3f, 4f, 0f);
+        Sensors.send(magnetometer, 3f, 4f, 0f);
         controller.pause();
-        send(magnetometer, 6f, 8f, 0f);
+        Sensors.send(magnetometer, 6f, 8f, 0f);
         assertEquals("5 μT", text(screen, R.id.Mval));
         assertFalse(sensors.hasListener(screen));
-    }
-
-    private Sensor add(int type) {
-        Sensor sensor = ShadowSensor.newInstance(type);
-        sensors.addSensor(sensor);
-        return sensor;
-    }
-
-    private void send(Sensor sensor, float x, float y, float z) {
-        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(sensor).setValues(new float[]{x, y, z}).build(), sensor);
     }
 
     private static String text(SensorStatus screen, int id) {
