@@ -106,7 +106,7 @@ public class Compass2 extends AppCompatActivity implements SensorEventListener, 
     private void rotateHands(float newHeading) {
         // Pivots on the image centre; the 600 ms duration and fill-after keep the hands at the
         // final angle once the animation ends.
-        Animation animation = new RotateAnimation(currentHeading, -newHeading, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        Animation animation = new RotateAnimation(-currentHeading, -newHeading, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         currentHeading = newHeading;
         animation.setDuration(600);
         animation.setRepeatCount(0);

@@ -88,19 +88,19 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     Context context = MainActivity.this;
     /**
      * The image rotates about its centre, since the pivot is 0.5 of its own width and height. It
-     * starts from the last stored angle and ends at the negated azimuth. Fill-after keeps the
+     * starts from the negated last azimuth and ends at the negated azimuth. Fill-after keeps the
      * final rotation once the 50 ms animation ends; without it the image snaps back to 0.
      */
     private void rotateCompass(float azimuth) {
         float normalizedAzimuth = -azimuth;
         Animation rotateAnim = new RotateAnimation(
-                currentAzimuth,
+                -currentAzimuth,
                 normalizedAzimuth,
                 Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f
         );
-        // The stored value is the raw azimuth, not the negated one used as the end angle. The next
-        // animation starts from it.
+        // The stored value is the raw azimuth; the next animation starts from its negation, where
+        // this one ends.
         currentAzimuth = azimuth;
 
         rotateAnim.setDuration(50);

@@ -84,7 +84,7 @@ public class SatelliteActivity extends AppCompatActivity implements SensorEventL
     private void rotateDial(float degree) {
         // Pivots on the view centre (0.5, 0.5). setFillAfter keeps the dial at the end angle once
         // the 600 ms animation ends.
-        Animation animation = new RotateAnimation(currentDegree, -degree, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        Animation animation = new RotateAnimation(-currentDegree, -degree, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         currentDegree = degree;
 
         animation.setDuration(600);

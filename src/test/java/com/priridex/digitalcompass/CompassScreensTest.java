@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.os.Looper;
+import android.view.View;
 import android.view.animation.RotateAnimation;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The compass screens turn their dial and write "deg° NAME" for a heading fed through the sensors. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +85,29 @@ public class CompassScreensTest {
     @Test
     public void aviationCompassTurns() {
         assertTurns(start(AviationActivity.class), R.id.symbol, 24, 18, "306° NW");
+    }
+
+    /** Each new reading turns the needle on from where the last one left it, not from its mirror. */
+    @Test
+    public void needlesTurnOnFromWhereTheyStopped() {
+        Compass2 standard = Robolectric.buildActivity(Compass2.class,
+                new Intent().putExtra("from", "Value")).setup().get();
+        View[] needles = {standard.findViewById(R.id.main_image_hands),
+                start(SatelliteActivity.class).findViewById(R.id.main_image_dial),
+                start(MainActivity.class).findViewById(R.id.compassImage)};
+        for (int i = 0; i < 200; i++) {
+            Sensors.send(accelerometer, 0, 0, 9.81f);
+            Sensors.send(magnetometer, -24, 18, -40);
+        }
+        float[] ends = new float[needles.length];
+        for (int i = 0; i < needles.length; i++) {
+            ends[i] = ReflectionHelpers.getField(needles[i].getAnimation(), "mToDegrees");
+            assertEquals(-53, ends[i], 1);
+        }
+        Sensors.send(magnetometer, -24, 18, -40);
+        for (int i = 0; i < needles.length; i++) {
+            float start = ReflectionHelpers.getField(needles[i].getAnimation(), "mFromDegrees");
+            assertEquals(ends[i], start, 0.01);
+        }
     }
 }
