@@ -94,11 +94,13 @@ public class SensorStatus extends AppCompatActivity implements SensorEventListen
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        // As the compass screens do, each axis is rounded before the magnitude is taken.
-        float x = Math.round(event.values[0]);
-        float y = Math.round(event.values[1]);
-        float z = Math.round(event.values[2]);
-        String magnitude = String.format("%.0f", Math.sqrt(x * x + y * y + z * z));
+        // The magnetic field shows in whole μT, each axis rounded first as the compass screens do;
+        // the other sensors show the magnitude of their readings with two decimals.
+        boolean magnetic = event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD;
+        float x = magnetic ? Math.round(event.values[0]) : event.values[0];
+        float y = magnetic ? Math.round(event.values[1]) : event.values[1];
+        float z = magnetic ? Math.round(event.values[2]) : event.values[2];
+        String magnitude = String.format(magnetic ? "%.0f" : "%.2f", Math.sqrt(x * x + y * y + z * z));
         switch (event.sensor.getType()) {
             case Sensor.TYPE_MAGNETIC_FIELD:
                 magneticValue.setText(magnitude + " \u03bcT");

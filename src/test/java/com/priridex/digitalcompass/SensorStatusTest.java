@@ -29,10 +29,11 @@ public class SensorStatusTest {
         Sensor accelerometer = Sensors.add(Sensor.TYPE_ACCELEROMETER);
         SensorStatus screen = Robolectric.buildActivity(SensorStatus.class).setup().get();
 
-        Sensors.send(magnetometer, 3f, 4f, 0f);
-        Sensors.send(gyroscope, 0f, 0.6f, 0.8f);
+        // The field is rounded per axis to whole μT, (3, 4, 0); the gyroscope keeps its fractions.
+        Sensors.send(magnetometer, 3.4f, 4.4f, 0f);
+        Sensors.send(gyroscope, 0.4f, 0.4f, 0.4f);
         assertEquals("5 μT", text(screen, R.id.Mval));
-        assertEquals("1 rad/s", text(screen, R.id.GYval));
+        assertEquals("0.69 rad/s", text(screen, R.id.GYval));
         assertEquals("Available", text(screen, R.id.Mstatus));
         assertEquals("Available", text(screen, R.id.GYstatus));
         assertEquals("Not available", text(screen, R.id.GEstatus));
