@@ -6,7 +6,9 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
@@ -17,6 +19,8 @@ import ads.AdRequestFactory;
 import app.binding.MapTypeBinding;
 
 import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
@@ -40,6 +44,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     public static int backPressCount = 0;
 
     MapTypeBinding binding;
+    AdView adView;
+    FrameLayout adContainer;
     private GoogleMap map;
     private Location lastLocation;
     private long lastBackPressTime = 0;
@@ -58,7 +64,27 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         binding.hybridMapButton.setOnClickListener(v -> selectMapType(GoogleMap.MAP_TYPE_HYBRID));
         binding.terrainMapButton.setOnClickListener(v -> selectMapType(GoogleMap.MAP_TYPE_TERRAIN));
 
+        setupAdBanner();
         requestLocation();
+    }
+
+    /**
+     * Adaptive banner width in dp: the display width in pixels divided by the density, truncated.
+     */
+    private AdSize buildAdSize() {
+        DisplayMetrics outMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
+        int adWidth = (int) (outMetrics.widthPixels / outMetrics.density);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
+    }
+
+    private void setupAdBanner() {
+        adContainer = findViewById(R.id.ad_view_container);
+        adView = new AdView(this);
+        adView.setAdUnitId(SplashActivity.bannerMapId);
+        adContainer.addView(adView);
+        adView.setAdSize(buildAdSize());
+        adView.loadAd(AdRequestFactory.create(this));
     }
 
     private void requestLocation() {

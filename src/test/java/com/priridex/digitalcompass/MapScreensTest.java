@@ -12,9 +12,11 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -98,6 +100,7 @@ public class MapScreensTest {
         SplashActivity.fullscreenMap = "11";
         MapsActivity screen = start(MapsActivity.class, null);
         GoogleMap map = centredMap(screen);
+        assertTrue(((ViewGroup) screen.findViewById(R.id.ad_view_container)).getChildAt(0) instanceof AdView);
         View panel = screen.findViewById(R.id.showDialog);
         screen.findViewById(R.id.categary).performClick();
         assertEquals(View.VISIBLE, panel.getVisibility());
