@@ -32,13 +32,17 @@ public class CompassScreensTest {
 
     /** Feeds a steady reading of the given horizontal field (z -40 μT, flat phone) and checks the screen. */
     private void assertTurns(Activity screen, int dialId, float magX, float magY, String label) {
+        feedSteady(magX, magY);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(label, ((TextView) screen.findViewById(R.id.sotw_label)).getText().toString());
+        assertTrue(screen.findViewById(dialId).getAnimation() instanceof RotateAnimation);
+    }
+
+    private void feedSteady(float magX, float magY) {
         for (int i = 0; i < 200; i++) {
             Sensors.send(accelerometer, 0, 0, 9.81f);
             Sensors.send(magnetometer, magX, magY, -40);
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(label, ((TextView) screen.findViewById(R.id.sotw_label)).getText().toString());
-        assertTrue(screen.findViewById(dialId).getAnimation() instanceof RotateAnimation);
     }
 
     private static <T extends Activity> T start(Class<T> type) {
@@ -95,10 +99,7 @@ public class CompassScreensTest {
         View[] needles = {standard.findViewById(R.id.main_image_hands),
                 start(SatelliteActivity.class).findViewById(R.id.main_image_dial),
                 start(MainActivity.class).findViewById(R.id.compassImage)};
-        for (int i = 0; i < 200; i++) {
-            Sensors.send(accelerometer, 0, 0, 9.81f);
-            Sensors.send(magnetometer, -24, 18, -40);
-        }
+        feedSteady(-24, 18);
         float[] ends = new float[needles.length];
         for (int i = 0; i < needles.length; i++) {
             ends[i] = ReflectionHelpers.getField(needles[i].getAnimation(), "mToDegrees");
