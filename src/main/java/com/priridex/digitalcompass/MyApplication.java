@@ -140,8 +140,8 @@ public class MyApplication extends Application
 
         /**
          * The dismissal callback raises ScreenUtils.lastLoadTime, the count of ads within the
-         * current interval. Because showAd calls the listener when no ad is ready, a foreground
-         * without an ad also counts.
+         * current interval. Because showAd calls the listener when no ad is ready or the ad is
+         * skipped, a foreground without an ad also counts.
          */
         private void showAdOnForeground(Activity activity) {
             showAd(activity, new OnAdDismissedListener() {
@@ -212,11 +212,12 @@ public class MyApplication extends Application
             // Once adIntervalMillis has passed since lastShowTime, a new window starts: the
             // counter resets and the time is stamped. Within a window, ads show until lastLoadTime
             // reaches adShowCount. With adShowCount 2, a third request is skipped. A skip keeps
-            // the loaded ad and does not call the listener.
+            // the loaded ad and calls the listener at once.
             if (currentTime - ScreenUtils.lastShowTime >= ScreenUtils.adIntervalMillis) {
                 ScreenUtils.lastLoadTime = 0;
                 ScreenUtils.lastShowTime = currentTime;
             } else if (ScreenUtils.lastLoadTime >= ScreenUtils.adShowCount) {
+                onAdDismissedListener.onAdDismissed();
                 return; // Skip ad
             } else {
                 appOpenAd.show(currentActivity);

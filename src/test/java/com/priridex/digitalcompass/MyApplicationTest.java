@@ -99,6 +99,11 @@ public class MyApplicationTest {
         backgroundAndForeground(screen);
         assertTrue(app.appOpenAdManager.isAdAvailable());
         assertEquals(windowStart, ScreenUtils.lastShowTime);
+        // A caller waiting on the skipped ad is told at once.
+        boolean[] toldDismissed = {false};
+        app.showAdIfAvailable(screen.get(), () -> toldDismissed[0] = true);
+        assertTrue(toldDismissed[0]);
+        assertTrue(app.appOpenAdManager.isAdAvailable());
 
         // Once the interval has passed a new window starts and the ad shows.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60_000));
