@@ -279,6 +279,7 @@ public class SplashActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         if (!response.isSuccessful()) {
+                            response.close();
                             // an error thrown here would not reach onFailure, so proceed directly
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -304,7 +305,9 @@ public class SplashActivity extends AppCompatActivity {
                         // appOpen to "a1" and pubId to "p2".
                         for(int i=0; i<result.length; i++){
                             // '$' is escaped because split takes a regular expression. The text
-                            // before the first '$', trimmed, is the key.
+                            // before the first '$', trimmed, is the key. An entry with no value
+                            // after it is passed over.
+                            if (result[i].split("\\$").length < 2) continue;
                             String key = result[i].split("\\$")[0].trim();
                             switch (key) {
                                 case "ads_loading_flg":
@@ -337,11 +340,18 @@ public class SplashActivity extends AppCompatActivity {
                                 case "oneMinAds_TimeGap":
                                     // These values and the *AdFlagOnline ones go straight into
                                     // other classes' statics and are not saved to prefs. They
-                                    // apply only in a launch whose fetch succeeded.
-                                    ScreenUtils.adIntervalMillis = Long.parseLong(result[i].split("\\$")[1].trim());
+                                    // apply only in a launch whose fetch succeeded. A value that
+                                    // is not a number keeps the current one.
+                                    try {
+                                        ScreenUtils.adIntervalMillis = Long.parseLong(result[i].split("\\$")[1].trim());
+                                    } catch (NumberFormatException ex) {
+                                    }
                                     break;
                                 case "ads_CountGap":
-                                    ScreenUtils.adShowCount = Long.parseLong(result[i].split("\\$")[1].trim());
+                                    try {
+                                        ScreenUtils.adShowCount = Long.parseLong(result[i].split("\\$")[1].trim());
+                                    } catch (NumberFormatException ex) {
+                                    }
                                     break;
                                 case "DigitalCompassAdFlagOnline":
                                     DigitalCompass.adAlternateFlag = result[i].split("\\$")[1].trim();

@@ -104,9 +104,10 @@ public class SplashActivityTest {
         DigitalCompass.adAlternateFlag = "1";
         CameraActivity.resetFlag = "1";
         MapsActivity.adMode = "1";
-        // A repeated key keeps the last value, an unknown key is passed over, a bad splash time
-        // gives 15, a colour gets its '#'.
-        serve("appopen$first#unknownKey$x#appopen$abc#appopenSplashtime$soon#native_bg_color$112233"
+        // A repeated key keeps the last value, an unknown key or one with no value is passed over,
+        // a bad splash time gives 15, a bad pacing number keeps the old one, a colour gets its '#'.
+        long interval = ScreenUtils.adIntervalMillis;
+        serve("appopen$first#unknownKey$x#pubid$#oneMinAds_TimeGap$soon#appopen$abc#appopenSplashtime$soon#native_bg_color$112233"
                 + "#DigitalCompassAdFlagOnline$0#CameraAdFlagOnline$0#MapAdFlagOnline$0\n");
 
         SplashActivity splash = launch();
@@ -115,6 +116,7 @@ public class SplashActivityTest {
         assertEquals("abc", SplashActivity.appOpen);
         assertEquals("abc", prefs("bdcPref").getString("appopen", null));
         assertEquals(15, SplashActivity.appOpenSplashTime);
+        assertEquals(interval, ScreenUtils.adIntervalMillis);
         assertEquals("#112233", SplashActivity.nativeBgColor);
         assertEquals("#112233", prefs("bdcPref").getString("native_bg_color", null));
         assertFalse(prefs("bdcPref").contains("unknownKey"));
