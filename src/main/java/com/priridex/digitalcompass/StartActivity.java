@@ -167,13 +167,17 @@ private AdLoader adLoader;
                     startActivityForResult(intent, 200);
                 }
             } else {
-                // Below API 29 the app switches Wi-Fi on itself and goes straight to Home. From
-                // API 29 apps can no longer toggle Wi-Fi, so the Wi-Fi panel opens with code 200
-                // and onActivityResult checks again.
+                // Below API 29 the app switches Wi-Fi on itself and goes on to the location check.
+                // From API 29 apps can no longer toggle Wi-Fi, so the Wi-Fi panel opens with code
+                // 200 and onActivityResult checks again.
                 if (Build.VERSION.SDK_INT < 29) {
                     wifiManager.setWifiEnabled(true);
-                    intent = new Intent(StartActivity.this, Home.class);
-                    startActivity(intent);
+                    if (isLocationServicesEnabled(this)) {
+                        intent = new Intent(StartActivity.this, Home.class);
+                        startActivity(intent);
+                    } else {
+                        startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 200);
+                    }
                 } else {
                     intent = new Intent(Settings.Panel.ACTION_WIFI);
                     startActivityForResult(intent, 200);
@@ -215,7 +219,11 @@ private AdLoader adLoader;
                 }
             } else if (Build.VERSION.SDK_INT < 29) {
                 wifiManager.setWifiEnabled(true);
-                startActivity(new Intent(StartActivity.this, Home.class));
+                if (isLocationServicesEnabled(this)) {
+                    startActivity(new Intent(StartActivity.this, Home.class));
+                } else {
+                    startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 200);
+                }
             } else {
                 startActivityForResult(new Intent(Settings.Panel.ACTION_WIFI), 200);
             }
@@ -271,12 +279,14 @@ protected void onCreate(Bundle savedInstanceState) {
 public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
         super.onRequestPermissionsResult(i, strArr, iArr);
         // Only the first result entry, fine location, decides the outcome; 0 equals
-        // PERMISSION_GRANTED. The Toast duration 0 is LENGTH_SHORT.
+        // PERMISSION_GRANTED, and an interrupted request has no entry. A grant goes through the
+        // same Wi-Fi and location checks as a returning settings screen. The Toast duration 0 is
+        // LENGTH_SHORT.
         if (i == 80) {
-        if (iArr[0] == 0) {
-        startActivity(new Intent(StartActivity.this, Home.class));
+        if (iArr.length > 0 && iArr[0] == 0) {
+        onActivityResult(200, RESULT_OK, null);
         }
-        Toast.makeText(StartActivity.this, iArr[0] == 0 ? "Permission Granted" : "Permission Denied", 0).show();
+        Toast.makeText(StartActivity.this, iArr.length > 0 && iArr[0] == 0 ? "Permission Granted" : "Permission Denied", 0).show();
         }
         }
 

@@ -56,8 +56,18 @@ public class StartActivityTest {
                 new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertEquals("Permission Denied", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
-        activity.onRequestPermissionsResult(80, request.requestedPermissions,
-                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        // An interrupted request, with no results, is a denial too.
+        ShadowToast.reset();
+        activity.onRequestPermissionsResult(80, new String[0], new int[0]);
+        assertEquals("Permission Denied", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        // A grant goes through the Wi-Fi and location checks: with location off, its settings.
+        int[] granted = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
+        shadowOf(location).setLocationEnabled(false);
+        activity.onRequestPermissionsResult(80, request.requestedPermissions, granted);
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        shadowOf(location).setLocationEnabled(true);
+        activity.onRequestPermissionsResult(80, request.requestedPermissions, granted);
         assertEquals(Home.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         // Permission, Wi-Fi and location on: Home, and a second tap at once is ignored.
