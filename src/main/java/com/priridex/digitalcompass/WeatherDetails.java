@@ -102,8 +102,8 @@ public class WeatherDetails extends AppCompatActivity {
         locationClient = LocationServices.getFusedLocationProviderClient(this);
 
         // Weather is fetched here only when fine location is already granted. Otherwise a
-        // permission request goes out with request code 80, and a permission result for it carries
-        // that code.
+        // permission request goes out with request code 80, and onRequestPermissionsResult fetches
+        // it once granted.
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
             fetchWeatherByLocation();
@@ -113,31 +113,42 @@ public class WeatherDetails extends AppCompatActivity {
         }
 
         }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 80 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            fetchWeatherByLocation();
+        }
+    }
     /**
-     * getLastLocation can deliver a null location when no fix is cached. In that case no request
-     * is sent and every view keeps its layout text.
+     * getLastLocation can deliver a null location when no fix is cached, or fail. In that case no
+     * request is sent and every view keeps its layout text.
      */
     private void fetchWeatherByLocation() {
         locationClient.getLastLocation().addOnCompleteListener(new OnCompleteListener<Location>() {
             @SuppressLint("SetTextI18n")
             @Override
             public void onComplete(Task<Location> task) {
-                Location location = task.getResult();
+                Location location = task.isSuccessful() ? task.getResult() : null;
                 if (location != null) {
                     Geocoder geocoder = new Geocoder(WeatherDetails.this, Locale.getDefault());
+                    // The lookup may wait on the network, so it runs on its own thread and the
+                    // city label is set back on the main thread.
+                    new Thread(() -> {
                     try {
-                        // This runs on the main thread, where Task listeners are called by
-                        // default. An IOException from the geocoder only skips the city label; the
+                        // An IOException from the geocoder only skips the city label; the
                         // weather request below is still sent.
                         List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
                         if (addresses != null && !addresses.isEmpty()) {
                             String city = addresses.get(0).getLocality();
                             String country =addresses.get(0).getCountryName();
-                            cityText.setText(city +", " + country);
+                            runOnUiThread(() -> cityText.setText(city +", " + country));
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                    }).start();
 
                     // units=metric is what makes temperature arrive in degrees Celsius, matching
                     // the °C labels below.
@@ -153,6 +164,9 @@ public class WeatherDetails extends AppCompatActivity {
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
+                                    // A reply that arrives after the screen is gone has nothing
+                                    // to fill, and the image loader refuses a destroyed screen.
+                                    if (isDestroyed()) return;
                                     try {
                                         // Any missing key throws JSONException, which stops the
                                         // remaining fields. Views set before the failing key keep
@@ -196,7 +210,7 @@ public class WeatherDetails extends AppCompatActivity {
                                         else if (weatherMain.equals("Clouds")) {
                                             iconRequest = Glide.with(WeatherDetails.this)
                                                     .asGif()
-                                                    .load(R.drawable.clear_sky_day);
+                                                    .load(R.drawable.few_clouds_day);
                                             iconRequest.into(weatherImage);
                                         } else if (weatherMain.equals("Smoke")) {
                                             iconRequest = Glide.with(WeatherDetails.this)
@@ -228,7 +242,7 @@ public class WeatherDetails extends AppCompatActivity {
                                         String cloudiness = response.getJSONObject("clouds").getString("all");
                                         cloudinessText.setText(cloudiness+" %");
                                         String windSpeed  = response.getJSONObject("wind").getString("speed");
-                                        windSpeedText.setText(windSpeed + " kph");
+                                        windSpeedText.setText(windSpeed + " m/s");
                                         String windDegrees  = response.getJSONObject("wind").getString("deg");
                                         windDirectionText.setText(windDegrees + " °S");
                                         String humidity  =  main.getString("humidity");

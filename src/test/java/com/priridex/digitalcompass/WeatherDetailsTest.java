@@ -3,6 +3,8 @@ package com.priridex.digitalcompass;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -11,6 +13,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -22,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,9 +59,15 @@ public class WeatherDetailsTest {
     @Test
     public void replyFillsTheLabelsAndRainLoadsItsGif() throws Exception {
         server.enqueue(new MockResponse().setBody(REPLY));
+        // First launch: location is asked for, and the grant fetches the weather.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         WeatherDetails screen = Robolectric.buildActivity(WeatherDetails.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("London, United Kingdom", text(screen, R.id.DCity));
+        assertEquals(0, server.getRequestCount());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        screen.onRequestPermissionsResult(80, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        await(() -> text(screen, R.id.DCity).equals("London, United Kingdom"));
         assertEquals("/data/2.5/weather?lat=51.5&lon=-0.25&appid=YOUR_OPENWEATHERMAP_API_KEY&units=metric",
                 server.takeRequest().getPath());
 
@@ -68,7 +79,7 @@ public class WeatherDetailsTest {
         assertEquals("10000 m", text(screen, R.id.Dvisiblity));
         assertEquals("Rain", text(screen, R.id.Dcloudstxt));
         assertEquals("75 %", text(screen, R.id.DcloudAll));
-        assertEquals("3.6 kph", text(screen, R.id.Dwind));
+        assertEquals("3.6 m/s", text(screen, R.id.Dwind));
         assertEquals("210 °S", text(screen, R.id.DwindDirection));
         assertEquals("64 %", text(screen, R.id.Dhumidity));
 
@@ -91,8 +102,20 @@ public class WeatherDetailsTest {
         assertEquals("com.android.volley.ServerError", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void replyAfterTheScreenIsGoneIsDropped() throws Exception {
+        server.enqueue(new MockResponse().setBody(REPLY).setHeadersDelay(300, TimeUnit.MILLISECONDS));
+        ActivityController<WeatherDetails> controller = Robolectric.buildActivity(WeatherDetails.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        server.takeRequest();
+        WeatherDetails screen = controller.pause().stop().destroy().get();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("-", text(screen, R.id.Dtemptxt));
+    }
+
     /** Idles the main looper until the condition holds, for answers from background threads. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
+    static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
