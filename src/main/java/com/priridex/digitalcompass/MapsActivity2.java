@@ -161,7 +161,7 @@ public class MapsActivity2 extends FragmentActivity implements SensorEventListen
             @Override
             public void onSuccess(Location location) {
                 // getLastLocation yields null when no fix is cached. In that case the map is never
-                // requested and no marker is drawn.
+                // requested, no marker is drawn and the wait for the map ends.
                 if (location != null) {
                     // Stored on the field before getMapAsync, because onMapReady reads it rather
                     // than the callback argument.
@@ -171,6 +171,8 @@ public class MapsActivity2 extends FragmentActivity implements SensorEventListen
                     {
                         supportMapFragment.getMapAsync(MapsActivity2.this);
                     }
+                } else {
+                    pd.dismiss();
                 }
             }
         });
@@ -190,12 +192,15 @@ public class MapsActivity2 extends FragmentActivity implements SensorEventListen
                 .addOnCompleteListener(new OnCompleteListener<Location>() {
                     @Override
                     public void onComplete(Task<Location> task) {
-                        Location location = task.getResult();
+                        Location location = task.isSuccessful() ? task.getResult() : null;
                         if (location != null) {
 
                             // Initializing the Geocoder
                             Geocoder geocoder = new Geocoder(MapsActivity2.this,
                                     Locale.getDefault());
+                            // The lookup may wait on the network, so it runs on its own thread
+                            // and the fields are filled back on the main thread.
+                            new Thread(() -> {
                             try {
                                 // The lookup needs a geocoding backend. On IOException the fields
                                 // keep their previous text.
@@ -206,7 +211,7 @@ public class MapsActivity2 extends FragmentActivity implements SensorEventListen
 
                                 // An empty result means no address is known for the point, and the
                                 // fields are left untouched.
-                                if (addresses != null && !addresses.isEmpty()) {
+                                if (addresses != null && !addresses.isEmpty()) runOnUiThread(() -> {
                                     // Shows the address's own coordinates, which may differ from
                                     // the raw fix.
                                     latitude.setText(Html.fromHtml("" +
@@ -218,11 +223,12 @@ public class MapsActivity2 extends FragmentActivity implements SensorEventListen
                                     country.setText(addresses.get(0).getCountryName());
                                     locatity.setText(addresses.get(0).getLocality());
                                     address.setText(addresses.get(0).getAddressLine(0));
-                                }
+                                });
 
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
+                            }).start();
                         }
                     }
                 });
@@ -260,17 +266,14 @@ public class MapsActivity2 extends FragmentActivity implements SensorEventListen
 
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
 
-        // With fine location granted, the fields and map load at once. Otherwise the code-80
-        // result handler loads the map once permission is granted.
+        // With fine location granted, the fields and map load at once. Otherwise fine and coarse
+        // are asked for, and the code-80 result handler loads them once either is granted.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             updateAddressFields();
             loadMapAtLocation();
         } else {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 80);
+            ActivityCompat.requestPermissions(this, permission, 80);
         }
-
-        ActivityCompat.requestPermissions(this, permission, 80);
-        loadMapAtLocation();
 
 
         copyaddress = findViewById(R.id.copyAddress);
@@ -300,8 +303,8 @@ public class MapsActivity2 extends FragmentActivity implements SensorEventListen
             }
         });
 
-        // Not cancelable by back or by touching outside. It is dismissed only in onMapLoaded,
-        // which follows a map request made with a non-null location.
+        // Not cancelable by back or by touching outside. It is dismissed in onMapLoaded, which
+        // follows a map request made with a non-null location, or when no map can be shown.
         pd = new ProgressDialog(this);
         pd.setMessage("Map getting Ready....");
         pd.setCancelable(false);
@@ -399,12 +402,15 @@ public class MapsActivity2 extends FragmentActivity implements SensorEventListen
         // Only request code 80 is handled. grantResults is empty when the permission dialog was
         // interrupted, hence the length check.
         if (requestCode == 80) {
-            // Only the first result is checked. In the two-permission request, index 0 is fine
-            // location.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // In the two-permission request, index 0 is fine location and the last is coarse;
+            // either is enough.
+            if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    || grantResults[grantResults.length - 1] == PackageManager.PERMISSION_GRANTED)) {
+                updateAddressFields();
                 loadMapAtLocation();
                 st = "Permission Granted";
             } else {
+                pd.dismiss();
                 st = "Permission Denied";
             }
             Toast.makeText(this, st, Toast.LENGTH_SHORT).show();

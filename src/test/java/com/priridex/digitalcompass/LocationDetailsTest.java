@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.pm.PackageManager;
 import android.location.Address;
@@ -25,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The location details screen (MapsActivity2): address fields from the last fix and its two copy buttons. */
@@ -70,7 +73,7 @@ public class LocationDetailsTest {
     }
 
     @Test
-    public void fieldsShowTheAddressAndBothCopyButtonsCopy() {
+    public void fieldsShowTheAddressAndBothCopyButtonsCopy() throws Exception {
         Address address = Geo.place(31.52, 74.35);
         address.setCountryName("Pakistan");
         address.setLocality("Lahore");
@@ -78,7 +81,7 @@ public class LocationDetailsTest {
         MapsActivity2 screen = Robolectric.buildActivity(MapsActivity2.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("Pakistan", text(screen, R.id.country));
+        WeatherDetailsTest.await(() -> text(screen, R.id.country).equals("Pakistan"));
         assertEquals("Lahore", text(screen, R.id.locatity));
         assertEquals("Mall Road, Lahore", text(screen, R.id.address));
         assertEquals("31.52", text(screen, R.id.latitude));
@@ -96,7 +99,7 @@ public class LocationDetailsTest {
     }
 
     @Test
-    public void withoutPermissionFieldsStayAndTheResultIsToasted() {
+    public void withoutPermissionFieldsWaitForTheGrantAndADenialEndsTheWait() throws Exception {
         Geo.place(31.52, 74.35).setCountryName("Pakistan");
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -104,13 +107,23 @@ public class LocationDetailsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("-", text(screen, R.id.country));
         assertEquals("-", text(screen, R.id.latitude));
+        // One request, for fine and coarse together.
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(80, request.requestCode);
+        assertEquals(2, request.requestedPermissions.length);
 
-        screen.onRequestPermissionsResult(80, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                new int[]{PackageManager.PERMISSION_DENIED});
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+        screen.onRequestPermissionsResult(80, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertEquals("Permission Denied", ShadowToast.getTextOfLatestToast());
-        screen.onRequestPermissionsResult(80, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertFalse(wait.isShowing());
+        // Approximate location alone is enough, and fills the fields.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        screen.onRequestPermissionsResult(80, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
         assertEquals("Permission Granted", ShadowToast.getTextOfLatestToast());
+        WeatherDetailsTest.await(() -> text(screen, R.id.country).equals("Pakistan"));
     }
 
     private static String text(MapsActivity2 screen, int id) {
