@@ -194,6 +194,7 @@ public class AviationActivity extends AppCompatActivity implements SensorEventLi
                     ScreenUtils.interstitialAd.show(this);
 
                 } else if (ScreenUtils.lastLoadTime >= ScreenUtils.adShowCount) {
+                    MyApplication.isShowingAd = false;
                     ScreenUtils.loadInterstitialAd(this);
                     finish();
                 } else {
@@ -271,6 +272,7 @@ public class AviationActivity extends AppCompatActivity implements SensorEventLi
                                     interstitialAd.show(AviationActivity.this);
 
                                 } else if (ScreenUtils.lastLoadTime >= ScreenUtils.adShowCount) {
+                                    MyApplication.isShowingAd = false;
                                     ScreenUtils.loadInterstitialAd(AviationActivity.this);
                                     finish();
 

@@ -211,6 +211,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
                     ScreenUtils.interstitialAd.show(this);
 
                 } else if (ScreenUtils.lastLoadTime >= ScreenUtils.adShowCount) {
+                    MyApplication.isShowingAd = false;
                     ScreenUtils.loadInterstitialAd(this);
                     finish();
                 } else {
@@ -288,6 +289,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
                                     interstitialAd.show(CameraActivity.this);
 
                                 } else if (ScreenUtils.lastLoadTime >= ScreenUtils.adShowCount) {
+                                    MyApplication.isShowingAd = false;
                                     ScreenUtils.loadInterstitialAd(CameraActivity.this);
                                     finish();
 

@@ -253,7 +253,7 @@ public class Compass2 extends AppCompatActivity implements SensorEventListener, 
             try {
                 // A fullscreenCompass2 value of "11" turns interstitials off for this screen.
                 if (ScreenUtils.interstitialAd != null && !SplashActivity.fullscreenCompass2.equalsIgnoreCase("11")) {
-                    // Set before showing; every dismissal or failure path clears it again.
+                    // Set before showing; every dismissal, failure or skip path clears it again.
                     MyApplication.isShowingAd = true;
                     ScreenUtils.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
@@ -295,6 +295,7 @@ public class Compass2 extends AppCompatActivity implements SensorEventListener, 
                     } else {
                         ScreenUtils.loadInterstitialAd(this);
                         finish();
+                        MyApplication.isShowingAd = false;
                     }
                 } else if (!SplashActivity.fullscreenCompass2.equalsIgnoreCase("11")) {
                     // Only with adsLoadingFlgAll "1" is an ad requested here, using
@@ -348,6 +349,7 @@ public class Compass2 extends AppCompatActivity implements SensorEventListener, 
                                 } else if (ScreenUtils.lastLoadTime >= ScreenUtils.adShowCount) {
                                     ScreenUtils.loadInterstitialAd(Compass2.this);
                                     finish();
+                                    MyApplication.isShowingAd = false;
                                 } else {
                                     ad.show(Compass2.this);
                                 }

@@ -209,6 +209,7 @@ public class DigitalCompass extends AppCompatActivity implements SensorEventList
                             ScreenUtils.interstitialAd.show(DigitalCompass.this);
                         } else {
                             // skip ad
+                            MyApplication.isShowingAd = false;
                             ScreenUtils.loadInterstitialAd(DigitalCompass.this);
                             DigitalCompass.this.finish();
                         }
@@ -282,6 +283,7 @@ public class DigitalCompass extends AppCompatActivity implements SensorEventList
                                     // This is the same interval and count rule as the stored-ad
                                     // path, with the test inverted.
                                     if (ScreenUtils.lastLoadTime >= ScreenUtils.adShowCount) {
+                                        MyApplication.isShowingAd = false;
                                         ScreenUtils.loadInterstitialAd(DigitalCompass.this);
                                         DigitalCompass.this.finish();
                                     } else {

@@ -196,6 +196,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener{
                             // skips the ad.
                             if (SystemClock.elapsedRealtime() - ScreenUtils.lastShowTime < ScreenUtils.adIntervalMillis) {
                                 if (ScreenUtils.lastLoadTime >= ScreenUtils.adShowCount) {
+                                    MyApplication.isShowingAd = false;
                                     ScreenUtils.loadInterstitialAd(Home.this);
                                     Intent i = new Intent(Home.this, CompassMainActivity.class);
                                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -279,6 +280,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener{
                                         MyApplication.isShowingAd = true;
                                         if (SystemClock.elapsedRealtime() - ScreenUtils.lastShowTime < ScreenUtils.adIntervalMillis) {
                                             if (ScreenUtils.lastLoadTime >= ScreenUtils.adShowCount) {
+                                                MyApplication.isShowingAd = false;
                                                 ScreenUtils.loadInterstitialAd(Home.this);
                                                 Intent i = new Intent(Home.this, CompassMainActivity.class);
                                                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -371,6 +373,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener{
 
                             if (SystemClock.elapsedRealtime() - ScreenUtils.lastShowTime < ScreenUtils.adIntervalMillis) {
                                 if (ScreenUtils.lastLoadTime >= ScreenUtils.adShowCount) {
+                                    MyApplication.isShowingAd = false;
                                     ScreenUtils.loadInterstitialAd(Home.this);
                                     Intent i = new Intent(Home.this, WeatherDetails.class);
                                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -437,6 +440,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener{
                                         MyApplication.isShowingAd = true;
                                         if (SystemClock.elapsedRealtime() - ScreenUtils.lastShowTime < ScreenUtils.adIntervalMillis) {
                                             if (ScreenUtils.lastLoadTime >= ScreenUtils.adShowCount) {
+                                                MyApplication.isShowingAd = false;
                                                 ScreenUtils.loadInterstitialAd(Home.this);
                                                 Intent i = new Intent(Home.this, WeatherDetails.class);
                                                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -521,6 +525,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener{
 
                             if (SystemClock.elapsedRealtime() - ScreenUtils.lastShowTime < ScreenUtils.adIntervalMillis) {
                                 if (ScreenUtils.lastLoadTime >= ScreenUtils.adShowCount) {
+                                    MyApplication.isShowingAd = false;
                                     ScreenUtils.loadInterstitialAd(Home.this);
                                     Intent i = new Intent(Home.this, MapsActivity.class);
                                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -587,6 +592,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener{
                                         MyApplication.isShowingAd = true;
                                         if (SystemClock.elapsedRealtime() - ScreenUtils.lastShowTime < ScreenUtils.adIntervalMillis) {
                                             if (ScreenUtils.lastLoadTime >= ScreenUtils.adShowCount) {
+                                                MyApplication.isShowingAd = false;
                                                 ScreenUtils.loadInterstitialAd(Home.this);
                                                 Intent i = new Intent(Home.this, MapsActivity.class);
                                                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

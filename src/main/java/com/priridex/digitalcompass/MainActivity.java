@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             {
                 if (ScreenUtils.interstitialAd != null && (!SplashActivity.fullscreenMain.equalsIgnoreCase("11"))) {
                     // The flag is raised before the pacing decision. If the skip branch is taken,
-                    // it stays true until onResume clears it.
+                    // it is cleared there.
                     MyApplication.isShowingAd=true;
                     // The callback must be attached before show(). Every outcome, dismissed or
                     // failed, preloads the next ad and still opens the map, so the click always
@@ -294,6 +294,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                         Intent intent = new Intent(MainActivity.this, MapsActivity2.class);
                         startActivity(intent);
                     }
+                        MyApplication.isShowingAd= false;
                 } else {
                     // When fullscreenMain equals "11", neither a cached nor a freshly loaded
                     // interstitial is used, and the click only preloads and navigates.
@@ -367,6 +368,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                                                     Intent intent = new Intent(MainActivity.this, MapsActivity2.class);
                                                     startActivity(intent);
                                                 }
+                                                    MyApplication.isShowingAd= false;
                                             }
                                             if (dialog.isShowing()) {
                                                 dialog.dismiss();
@@ -525,6 +527,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                                 Intent intent = new Intent(MainActivity.this, MapsActivity2.class);
                                 startActivity(intent);
                             }
+                                MyApplication.isShowingAd= false;
                         } else {
                             if((!SplashActivity.fullscreenMain.equalsIgnoreCase("11"))){
                                 if (SplashActivity.adsLoadingFlgAll.equalsIgnoreCase("1")) {
@@ -580,6 +583,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                                                             Intent intent = new Intent(MainActivity.this, MapsActivity2.class);
                                                             startActivity(intent);
                                                         }
+                                                            MyApplication.isShowingAd= false;
                                                     }
                                                     if (dialog.isShowing()) {
                                                         dialog.dismiss();
@@ -683,6 +687,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                                 Intent intent = new Intent(MainActivity.this, MapsActivity.class);
                                 startActivity(intent);
                             }
+                                MyApplication.isShowingAd= false;
                         } else {
                             if((!SplashActivity.fullscreenMain.equalsIgnoreCase("11"))){
                                 if (SplashActivity.adsLoadingFlgAll.equalsIgnoreCase("1")) {
@@ -738,6 +743,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                                                             Intent intent = new Intent(MainActivity.this, MapsActivity.class);
                                                             startActivity(intent);
                                                         }
+                                                            MyApplication.isShowingAd= false;
                                                     }
                                                     if (dialog.isShowing()) {
                                                         dialog.dismiss();

@@ -138,7 +138,7 @@ public class QiblaActivity extends AppCompatActivity implements SensorEventListe
             if (backPressCount % 2 == 0) {
 
                 if (ScreenUtils.interstitialAd != null && !SplashActivity.fullscreenQibla.equalsIgnoreCase("11")) {
-                    // Set before the show and cleared by the dismiss and failure callbacks.
+                    // Set before the show and cleared by the dismiss and failure callbacks, or by a skip.
                     MyApplication.isShowingAd = true;
 
                     ScreenUtils.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
@@ -172,6 +172,7 @@ public class QiblaActivity extends AppCompatActivity implements SensorEventListe
                         ScreenUtils.interstitialAd.show(this);
                     } else if (ScreenUtils.lastLoadTime >= ScreenUtils.adShowCount) {
                         // Skip ad
+                        MyApplication.isShowingAd = false;
                         ScreenUtils.loadInterstitialAd(this);
                         finish();
                     } else {
@@ -234,6 +235,7 @@ public class QiblaActivity extends AppCompatActivity implements SensorEventListe
                                     ScreenUtils.lastShowTime = currentTimee;
                                     ad.show(QiblaActivity.this);
                                 } else if (ScreenUtils.lastLoadTime >= ScreenUtils.adShowCount) {
+                                    MyApplication.isShowingAd = false;
                                     ScreenUtils.loadInterstitialAd(QiblaActivity.this);
                                     QiblaActivity.this.finish();
                                 } else {

@@ -280,6 +280,7 @@ public class SatelliteActivity extends AppCompatActivity implements SensorEventL
                         } else {
                             ScreenUtils.loadInterstitialAd(this);
                             finish();
+                            MyApplication.isShowingAd = false;
                         }
                     } else {
                         ScreenUtils.lastLoadTime = 0;
@@ -341,6 +342,7 @@ public class SatelliteActivity extends AppCompatActivity implements SensorEventL
                                     } else {
                                         ScreenUtils.loadInterstitialAd(SatelliteActivity.this);
                                         finish();
+                                        MyApplication.isShowingAd = false;
                                     }
                                 } else {
                                     ScreenUtils.lastLoadTime = 0;

@@ -194,6 +194,7 @@ public class VintageActivity extends androidx.appcompat.app.AppCompatActivity im
                                         // the third eligible press just closes the screen.
                                         if (SystemClock.elapsedRealtime() - ScreenUtils.lastShowTime < ScreenUtils.adIntervalMillis) {
                                             if (ScreenUtils.lastLoadTime >= ScreenUtils.adShowCount) {
+                                                MyApplication.isShowingAd = false;
                                                 ScreenUtils.loadInterstitialAd(VintageActivity.this);
                                                 finish();
                                             } else {
@@ -241,6 +242,7 @@ public class VintageActivity extends androidx.appcompat.app.AppCompatActivity im
 
                     if (SystemClock.elapsedRealtime() - ScreenUtils.lastShowTime < ScreenUtils.adIntervalMillis) {
                         if (ScreenUtils.lastLoadTime >= ScreenUtils.adShowCount) {
+                            MyApplication.isShowingAd = false;
                             ScreenUtils.loadInterstitialAd(this);
                             finish();
                         } else {

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -25,7 +26,8 @@ public class AdPacingTest {
     private static final String SLOT = "ca-app-pub-test";
     private final String[] savedSlots = {SplashActivity.fullscreenDigitalCompass, SplashActivity.fullscreenMap,
             SplashActivity.fullscreenPreload, SplashActivity.adsLoadingFlgAll,
-            DigitalCompass.adAlternateFlag, MapsActivity.adMode};
+            DigitalCompass.adAlternateFlag, MapsActivity.adMode, SplashActivity.fullscreenCompass2,
+            SplashActivity.fullscreenQibla};
     private final long[] savedPacing = {ScreenUtils.lastShowTime, ScreenUtils.lastLoadTime,
             ScreenUtils.adShowCount, ScreenUtils.adIntervalMillis};
 
@@ -37,6 +39,8 @@ public class AdPacingTest {
         SplashActivity.adsLoadingFlgAll = "1";
         DigitalCompass.adAlternateFlag = "1";
         MapsActivity.adMode = "1";
+        SplashActivity.fullscreenCompass2 = SLOT;
+        SplashActivity.fullscreenQibla = SLOT;
         DigitalCompass.backPressCount = 0;
         MapsActivity.backPressCount = 0;
         ScreenUtils.interstitialAd = null;
@@ -55,6 +59,8 @@ public class AdPacingTest {
         SplashActivity.adsLoadingFlgAll = savedSlots[3];
         DigitalCompass.adAlternateFlag = savedSlots[4];
         MapsActivity.adMode = savedSlots[5];
+        SplashActivity.fullscreenCompass2 = savedSlots[6];
+        SplashActivity.fullscreenQibla = savedSlots[7];
         DigitalCompass.backPressCount = 0;
         MapsActivity.backPressCount = 0;
         ScreenUtils.interstitialAd = null;
@@ -191,5 +197,33 @@ public class AdPacingTest {
         assertTrue(screens[2].isFinishing());
         assertEquals(pressTime, ScreenUtils.lastShowTime);
         assertEquals(1, ScreenUtils.lastLoadTime);
+    }
+
+    @Test
+    public void adSkippedAtTheCapLeavesNoAdMarkedAsShowing() {
+        Intent compass = new Intent(RuntimeEnvironment.getApplication(), Compass2.class).putExtra("from", "Value");
+        ScreenUtils.lastShowTime = SystemClock.elapsedRealtime();
+        ScreenUtils.lastLoadTime = 2;
+        // Once with the preloaded ad, once with one loaded on demand.
+        for (boolean preloaded : new boolean[] {true, false}) {
+            Activity[] screens = {Robolectric.buildActivity(Compass2.class, compass).setup().get(),
+                    Robolectric.buildActivity(QiblaActivity.class).setup().get()};
+            idle(1600);
+            for (Activity screen : screens) {
+                Compass2.backPressCount = 0;
+                QiblaActivity.backPressCount = 0;
+                if (preloaded) {
+                    preloadAd();
+                } else {
+                    MobileAds.setFillForTesting(true);
+                    ScreenUtils.interstitialAd = null;
+                }
+                screen.onBackPressed();
+                idle(0);
+                assertTrue(screen.isFinishing());
+                assertFalse(screen.getClass().getSimpleName(), MyApplication.isShowingAd);
+                assertEquals(2, ScreenUtils.lastLoadTime);
+            }
+        }
     }
 }
