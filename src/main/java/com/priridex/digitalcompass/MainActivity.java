@@ -162,12 +162,15 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         locationClient.getLastLocation().addOnCompleteListener(new OnCompleteListener<Location>() {
             @Override
             public void onComplete(@NonNull Task<Location> task) {
-                Location location = task.getResult();
-                // getLastLocation can yield no fix, for example when no location has been recorded
-                // yet. The label is then left unchanged.
+                Location location = task.isSuccessful() ? task.getResult() : null;
+                // getLastLocation can fail or yield no fix, for example when no location has been
+                // recorded yet. The label is then left unchanged.
                 if (location == null) return;
 
                 Geocoder geocoder = new Geocoder(MainActivity.this, Locale.getDefault());
+                // The lookup may wait on the network, so it runs on its own thread and the label is
+                // set back on the main thread.
+                new Thread(() -> {
                 try {
                     // At most one address is requested. An empty or null list, or an IOException
                     // from the geocoder, leaves the label as it was.
@@ -176,12 +179,13 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                     if (addresses == null || addresses.isEmpty()) return;
                     // The label shows the first address's sub-locality. The same value is logged
                     // under tag TAG124.
-                    locationText.setText(addresses.get(0).getSubLocality());
+                    runOnUiThread(() -> locationText.setText(addresses.get(0).getSubLocality()));
 
                     Log.i("TAG124", "onComplete: " + addresses.get(0).getSubLocality());
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                }).start();
             }
         });
     }
@@ -290,6 +294,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                         ScreenUtils.interstitialAd.show(this);
                     } else {
                         // Don't show ad
+                        MyApplication.isShowingAd= false;
                         ScreenUtils.loadInterstitialAd(MainActivity.this);
                         Intent intent = new Intent(MainActivity.this, MapsActivity2.class);
                         startActivity(intent);
@@ -364,6 +369,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                                                 if (ScreenUtils.lastLoadTime < ScreenUtils.adShowCount) {
                                                     loader.show(MainActivity.this);
                                                 } else {
+                                                    MyApplication.isShowingAd= false;
                                                     ScreenUtils.loadInterstitialAd(MainActivity.this);
                                                     Intent intent = new Intent(MainActivity.this, MapsActivity2.class);
                                                     startActivity(intent);
@@ -523,6 +529,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                                 ScreenUtils.interstitialAd.show(MainActivity.this);
                             } else {
                                 // Don't show ad
+                                MyApplication.isShowingAd= false;
                                 ScreenUtils.loadInterstitialAd(MainActivity.this);
                                 Intent intent = new Intent(MainActivity.this, MapsActivity2.class);
                                 startActivity(intent);
@@ -579,6 +586,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                                                         if (ScreenUtils.lastLoadTime < ScreenUtils.adShowCount) {
                                                             loader.show(MainActivity.this);
                                                         } else {
+                                                            MyApplication.isShowingAd= false;
                                                             ScreenUtils.loadInterstitialAd(MainActivity.this);
                                                             Intent intent = new Intent(MainActivity.this, MapsActivity2.class);
                                                             startActivity(intent);
@@ -683,6 +691,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                                 ScreenUtils.interstitialAd.show(MainActivity.this);
                             } else {
                                 // Don't show ad
+                                MyApplication.isShowingAd= false;
                                 ScreenUtils.loadInterstitialAd(MainActivity.this);
                                 Intent intent = new Intent(MainActivity.this, MapsActivity.class);
                                 startActivity(intent);
@@ -739,6 +748,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                                                         if (ScreenUtils.lastLoadTime < ScreenUtils.adShowCount) {
                                                             loader.show(MainActivity.this);
                                                         } else {
+                                                            MyApplication.isShowingAd= false;
                                                             ScreenUtils.loadInterstitialAd(MainActivity.this);
                                                             Intent intent = new Intent(MainActivity.this, MapsActivity.class);
                                                             startActivity(intent);
@@ -799,7 +809,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         magnetometer = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
         locationClient = LocationServices.getFusedLocationProviderClient(this);
         // Only fine location is requested, with request code 80. While it is ungranted, no lookup
-        // runs here even if coarse is held. fetchLocation itself would accept coarse.
+        // runs here even if coarse is held; onRequestPermissionsResult runs it once granted.
+        // fetchLocation itself would accept coarse.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
 
@@ -821,6 +832,14 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         // labels, so those views must already be assigned. onStart calls compassSensor.start(),
         // which relies on this object existing by then.
         setupCompassSensor();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 80 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            fetchLocation();
+        }
     }
 
     @Override
@@ -867,9 +886,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         // Set the text color based on the magnitude value
         Integer meanSamples = Integer.parseInt(formattedMagnitude);
 
-        // Branches are tested in order. Every magnitude of 50 or more takes this first colour, and
-        // anything below 50 falls to the final else.
-        if (meanSamples >= 50) {
+        // Branches are tested in order, so a boundary value takes the earlier range. Below 50 and
+        // above 350 fall to the final else.
+        if (meanSamples >= 50 && meanSamples < 120) {
             strengthText.setTextColor(Color.parseColor("#ffffbb33"));
         } else if (meanSamples >= 120 && meanSamples <= 150) {
             strengthText.setTextColor(Color.parseColor("#0000FF"));

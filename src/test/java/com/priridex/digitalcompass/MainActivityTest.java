@@ -3,7 +3,9 @@ package com.priridex.digitalcompass;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.hardware.Sensor;
 import android.os.Looper;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,18 +78,24 @@ public class MainActivityTest {
         assertEquals(Color.parseColor("#ffffbb33"), strength.getCurrentTextColor());
         Sensors.send(magnetometer, 0f, 0f, 300f);
         assertEquals("300 μT", strength.getText().toString());
-        assertEquals(Color.parseColor("#ffffbb33"), strength.getCurrentTextColor());
+        assertEquals(Color.parseColor("#CA2C92"), strength.getCurrentTextColor());
         Sensors.send(magnetometer, 0f, 49.4f, 0f);
         assertEquals("49 μT", strength.getText().toString());
         assertEquals(Color.parseColor("#f54242"), strength.getCurrentTextColor());
     }
 
     @Test
-    public void locationLabelShowsTheSubLocality() {
+    public void locationLabelShowsTheSubLocality() throws Exception {
         LocationDetailsTest.Geo.place(31.52, 74.35).setSubLocality("Gulberg");
+        // First launch: the label fills once location is granted in the dialog.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         MainActivity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Gulberg", text(screen, R.id.location));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        screen.onRequestPermissionsResult(80, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        WeatherDetailsTest.await(() -> text(screen, R.id.location).equals("Gulberg"));
     }
 
     @Test
