@@ -156,13 +156,15 @@ public class Compass2 extends AppCompatActivity implements SensorEventListener, 
         locationClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
             @Override
             public void onSuccess(Location location) {
-                // A null location leaves lastLocation unchanged and passes nothing to the map
-                // fragment.
+                // A null location leaves lastLocation unchanged, passes nothing to the map
+                // fragment and ends the wait for it.
                 if (location != null) {
                     lastLocation = location;
                     // R.id.map must be a SupportMapFragment or this cast throws.
                     SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
                     mapFragment.getMapAsync(Compass2.this);
+                } else {
+                    mapProgressDialog.dismiss();
                 }
             }
         });
@@ -293,6 +295,7 @@ public class Compass2 extends AppCompatActivity implements SensorEventListener, 
                     } else if (loadCountReady) {
                         ScreenUtils.interstitialAd.show(this);
                     } else {
+                        MyApplication.isShowingAd = false;
                         ScreenUtils.loadInterstitialAd(this);
                         finish();
                         MyApplication.isShowingAd = false;
@@ -347,6 +350,7 @@ public class Compass2 extends AppCompatActivity implements SensorEventListener, 
                                     ScreenUtils.lastShowTime = android.os.SystemClock.elapsedRealtime();
                                     ad.show(Compass2.this);
                                 } else if (ScreenUtils.lastLoadTime >= ScreenUtils.adShowCount) {
+                                    MyApplication.isShowingAd = false;
                                     ScreenUtils.loadInterstitialAd(Compass2.this);
                                     finish();
                                     MyApplication.isShowingAd = false;
@@ -398,8 +402,8 @@ public class Compass2 extends AppCompatActivity implements SensorEventListener, 
         backImage = (ImageView) findViewById(R.id.back);
         setupAds();
         backImage.setOnClickListener(this::onBackButtonClicked);
-        // Asked on every creation, whatever the mode; the grant results are not handled in this
-        // class.
+        // Asked on every creation, whatever the mode; in "Map" mode the result loads the map once
+        // location is granted.
         ActivityCompat.requestPermissions(this, requiredPermissions, 80);
         symbolImage = (ImageView) findViewById(R.id.symbol);
         RelativeLayout relative = (RelativeLayout) findViewById(R.id.mapcontainer);
@@ -435,7 +439,7 @@ public class Compass2 extends AppCompatActivity implements SensorEventListener, 
             mapProgressDialog.setMessage("Map Getting Ready... ");
             mapProgressDialog.setCancelable(false);
             mapProgressDialog.setCanceledOnTouchOutside(false);
-            // Dismissed only in onMapLoaded().
+            // Dismissed in onMapLoaded(), or when there is no location to show.
             mapProgressDialog.show();
             // Without a connection the dialog's OK button closes the screen, but location is still
             // requested below.
@@ -495,6 +499,19 @@ public class Compass2 extends AppCompatActivity implements SensorEventListener, 
     protected void onStop() {
         super.onStop();
         compassSensor.stop();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 80 && mapProgressDialog != null && lastLocation == null) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == android.content.pm.PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+                requestLocation();
+            } else {
+                mapProgressDialog.dismiss();
+            }
+        }
     }
 
     @Override

@@ -189,7 +189,7 @@ public class SatelliteActivity extends AppCompatActivity implements SensorEventL
         locationClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
             @Override
             public void onSuccess(Location location) {
-                // A null location leaves the map unattached and the progress dialog stays up.
+                // A null location leaves the map unattached and ends the wait for it.
                 // lastLocation is stored before attaching because the map callback reads it.
                 if (location != null) {
                     lastLocation = location;
@@ -197,6 +197,8 @@ public class SatelliteActivity extends AppCompatActivity implements SensorEventL
                             (SupportMapFragment) getSupportFragmentManager()
                                     .findFragmentById(R.id.map);
                     mapFragment.getMapAsync(SatelliteActivity.this);
+                } else {
+                    progressDialog.dismiss();
                 }
             }
         });
@@ -278,6 +280,7 @@ public class SatelliteActivity extends AppCompatActivity implements SensorEventL
                         if (ScreenUtils.lastLoadTime < ScreenUtils.adShowCount) {
                             ScreenUtils.interstitialAd.show(this);
                         } else {
+                            MyApplication.isShowingAd = false;
                             ScreenUtils.loadInterstitialAd(this);
                             finish();
                             MyApplication.isShowingAd = false;
@@ -340,6 +343,7 @@ public class SatelliteActivity extends AppCompatActivity implements SensorEventL
                                     if (ScreenUtils.lastLoadTime < ScreenUtils.adShowCount) {
                                         interstitialAd.show(SatelliteActivity.this);
                                     } else {
+                                        MyApplication.isShowingAd = false;
                                         ScreenUtils.loadInterstitialAd(SatelliteActivity.this);
                                         finish();
                                         MyApplication.isShowingAd = false;
@@ -380,7 +384,8 @@ public class SatelliteActivity extends AppCompatActivity implements SensorEventL
         backButton = findViewById(R.id.back);
         backButton.setOnClickListener(v -> onBackClicked(v));
         // Requests several permissions at once. requestLocation may then ask again for fine
-        // location under its own request code.
+        // location under its own request code; the code-80 result loads the map once location is
+        // granted.
         ActivityCompat.requestPermissions(this, permissions, 80);
 
         symbolImage=(ImageView) findViewById(R.id.symbol);
@@ -395,7 +400,8 @@ public class SatelliteActivity extends AppCompatActivity implements SensorEventL
         progressDialog.setMessage("Map Getting Ready... ");
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
-        // Stays up until the map's onMapLoaded() callback dismisses it.
+        // Stays up until the map's onMapLoaded() callback dismisses it, or until there is no
+        // location to show.
         progressDialog.show();
 
         if(!hasInternet()) {
@@ -461,6 +467,19 @@ public class SatelliteActivity extends AppCompatActivity implements SensorEventL
         LatLng officeLocation = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
         googleMap.moveCamera(CameraUpdateFactory.newLatLng(officeLocation));
         googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(officeLocation, 13f));
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 80 && lastLocation == null) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                requestLocation();
+            } else {
+                progressDialog.dismiss();
+            }
+        }
     }
 
     @Override

@@ -89,6 +89,32 @@ public class MapScreensTest {
     }
 
     @Test
+    public void grantInTheDialogLoadsTheMapAndNoFixEndsTheWait() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Compass2.class).putExtra("from", "Map");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Compass2 compass = start(Compass2.class, intent);
+        SatelliteActivity satellite = start(SatelliteActivity.class, null);
+        assertTrue(compass.mapProgressDialog.isShowing());
+        assertTrue(satellite.progressDialog.isShowing());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        compass.onRequestPermissionsResult(80, compass.requiredPermissions, new int[5]);
+        satellite.onRequestPermissionsResult(80, satellite.permissions, new int[5]);
+        shadowOf(Looper.getMainLooper()).idle();
+        centredMap(compass);
+        centredMap(satellite);
+        assertFalse(compass.mapProgressDialog.isShowing());
+        assertFalse(satellite.progressDialog.isShowing());
+
+        // With no last known fix there is no map to wait for.
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        assertFalse(start(Compass2.class, intent).mapProgressDialog.isShowing());
+        assertFalse(start(SatelliteActivity.class, null).progressDialog.isShowing());
+    }
+
+    @Test
     public void satelliteShowsSatelliteMapAtLastLocation() {
         SatelliteActivity screen = start(SatelliteActivity.class, null);
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, centredMap(screen).getMapType());
