@@ -95,15 +95,18 @@ public class MapScreensTest {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Compass2 compass = start(Compass2.class, intent);
         SatelliteActivity satellite = start(SatelliteActivity.class, null);
+        MapsActivity maps = start(MapsActivity.class, null);
         assertTrue(compass.mapProgressDialog.isShowing());
         assertTrue(satellite.progressDialog.isShowing());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         compass.onRequestPermissionsResult(80, compass.requiredPermissions, new int[5]);
         satellite.onRequestPermissionsResult(80, satellite.permissions, new int[5]);
+        maps.onRequestPermissionsResult(101, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, new int[1]);
         shadowOf(Looper.getMainLooper()).idle();
         centredMap(compass);
         centredMap(satellite);
+        centredMap(maps);
         assertFalse(compass.mapProgressDialog.isShowing());
         assertFalse(satellite.progressDialog.isShowing());
 
