@@ -91,6 +91,10 @@ public class SplashActivity extends AppCompatActivity {
      */
     private long remainingSeconds;
 
+    /** The running countdown and the delay's handler, both cancelled in onDestroy. */
+    private CountDownTimer countDownTimer;
+    private final Handler delayHandler = new Handler();
+
     /**
      * Waits up to seconds for the app-open ad and shows it as soon as one is available.
      * StartActivity opens once: after the ad is dismissed, or directly when waiting ends without
@@ -98,7 +102,7 @@ public class SplashActivity extends AppCompatActivity {
      */
     private void startCountdown(long seconds) {
         // seconds is whole seconds. For example, 30 gives a 30000 ms timer ticking every 1000 ms.
-        new CountDownTimer(seconds * 1000, 1000) {
+        countDownTimer = new CountDownTimer(seconds * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Example: with 30 seconds the first tick arrives just under 30000 ms, giving 29 +
@@ -553,6 +557,14 @@ public class SplashActivity extends AppCompatActivity {
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen that is gone opens StartActivity no more.
+        if (countDownTimer != null) countDownTimer.cancel();
+        delayHandler.removeCallbacksAndMessages(null);
+    }
+
     private void goToStartActivity() {
         ScreenUtils.loadInterstitialAd(getApplicationContext());
         Intent intent = new Intent(SplashActivity.this, StartActivity.class);
@@ -575,9 +587,8 @@ public class SplashActivity extends AppCompatActivity {
         if(!appOpenSplash.equalsIgnoreCase("11")) {
             startCountdown(appOpenSplashTime);
         } else{
-            // new Handler() binds to the current thread's looper, and this method is reached on
-            // the main thread.
-            new Handler().postDelayed(new Runnable() {
+            // delayHandler binds to the main looper, where the activity is constructed.
+            delayHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // Proceed to the next activity after the delay

@@ -63,6 +63,7 @@ public class WeatherDetails extends AppCompatActivity {
     TextView sunriseText;
     TextView sunsetText;
     FusedLocationProviderClient locationClient;
+    RequestQueue queue;
     String weatherMain;
 
 
@@ -115,6 +116,13 @@ public class WeatherDetails extends AppCompatActivity {
         }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the queue's worker threads, so each opening of the screen leaves none behind.
+        if (queue != null) queue.stop();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 80 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -157,8 +165,9 @@ public class WeatherDetails extends AppCompatActivity {
                             + "&lon=" + location.getLongitude()
                             + "&appid=YOUR_OPENWEATHERMAP_API_KEY&units=metric";
 
-                    // A new Volley queue is created for each location result.
-                    RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+                    // A new Volley queue is created for each location result and stopped in
+                    // onDestroy.
+                    queue = Volley.newRequestQueue(getApplicationContext());
 
                     JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url,null,
                             new Response.Listener<JSONObject>() {
