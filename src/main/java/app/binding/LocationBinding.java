@@ -13,8 +13,6 @@ import androidx.annotation.Nullable;
 import com.fom.rapid.views.RapidRelativeLayout;
 import com.priridex.digitalcompass.R;
 
-import u0.a_2;
-
 /**
  * Holds the views of R.layout.activity_maps2 as fields, so callers reach each child without their
  * own id lookups. Every field is set once in the constructor and is non-null, since bind refuses
@@ -135,97 +133,97 @@ public final class LocationBinding {
     @NonNull
     public static LocationBinding bind(@NonNull View rootView) {
         // Holds the id of the view being checked, so the error after the block names the first one
-        // a_2.a returned null for.
+        // findViewById returned null for.
         int id;
         // Each failed check breaks out of this block to the throw below; only a complete set of
         // views reaches the return.
         missingId: {
             id = R.id.Taddress;
-            TextView labelAddress = (TextView) a_2.a(rootView, id);
+            TextView labelAddress = rootView.findViewById(id);
             if (labelAddress == null) {
                 break missingId;
             }
 
             id = R.id.Tcountry;
-            TextView labelCountry = (TextView) a_2.a(rootView, id);
+            TextView labelCountry = rootView.findViewById(id);
             if (labelCountry == null) {
                 break missingId;
             }
 
             id = R.id.Tlatitude;
-            TextView labelLatitude = (TextView) a_2.a(rootView, id);
+            TextView labelLatitude = rootView.findViewById(id);
             if (labelLatitude == null) {
                 break missingId;
             }
 
             id = R.id.Tlocatity;
-            TextView labelLocality = (TextView) a_2.a(rootView, id);
+            TextView labelLocality = rootView.findViewById(id);
             if (labelLocality == null) {
                 break missingId;
             }
 
             id = R.id.Tlongitude;
-            TextView labelLongitude = (TextView) a_2.a(rootView, id);
+            TextView labelLongitude = rootView.findViewById(id);
             if (labelLongitude == null) {
                 break missingId;
             }
 
             id = R.id.address;
-            TextView address = (TextView) a_2.a(rootView, id);
+            TextView address = rootView.findViewById(id);
             if (address == null) {
                 break missingId;
             }
 
             id = R.id.back;
-            ImageView backButton = (ImageView) a_2.a(rootView, id);
+            ImageView backButton = rootView.findViewById(id);
             if (backButton == null) {
                 break missingId;
             }
 
             id = R.id.cmps_pointer;
-            ImageView compassPointer = (ImageView) a_2.a(rootView, id);
+            ImageView compassPointer = rootView.findViewById(id);
             if (compassPointer == null) {
                 break missingId;
             }
 
             id = R.id.copyAddress;
-            ImageView copyAddressButton = (ImageView) a_2.a(rootView, id);
+            ImageView copyAddressButton = rootView.findViewById(id);
             if (copyAddressButton == null) {
                 break missingId;
             }
 
             id = R.id.copyLattiLong;
-            ImageView copyLatLongButton = (ImageView) a_2.a(rootView, id);
+            ImageView copyLatLongButton = rootView.findViewById(id);
             if (copyLatLongButton == null) {
                 break missingId;
             }
 
             id = R.id.country;
-            TextView country = (TextView) a_2.a(rootView, id);
+            TextView country = rootView.findViewById(id);
             if (country == null) {
                 break missingId;
             }
 
             id = R.id.latitude;
-            TextView latitude = (TextView) a_2.a(rootView, id);
+            TextView latitude = rootView.findViewById(id);
             if (latitude == null) {
                 break missingId;
             }
 
             id = R.id.locatity;
-            TextView locality = (TextView) a_2.a(rootView, id);
+            TextView locality = rootView.findViewById(id);
             if (locality == null) {
                 break missingId;
             }
 
             id = R.id.longitude;
-            TextView longitude = (TextView) a_2.a(rootView, id);
+            TextView longitude = rootView.findViewById(id);
             if (longitude == null) {
                 break missingId;
             }
 
             id = R.id.topbar;
-            RelativeLayout topBar = (RelativeLayout) a_2.a(rootView, id);
+            RelativeLayout topBar = rootView.findViewById(id);
             if (topBar == null) {
                 break missingId;
             }

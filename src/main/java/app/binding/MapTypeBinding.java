@@ -12,8 +12,6 @@ import androidx.annotation.Nullable;
 
 import com.priridex.digitalcompass.R;
 
-import u0.a_2;
-
 /**
  * Holds the views of R.layout.activity_maps. Every field is non-null because bind throws before
  * construction if any view is absent.
@@ -100,55 +98,55 @@ public final class MapTypeBinding {
         int id;
         missingId: {
             id = R.id.back;
-            ImageView backButton = (ImageView) a_2.a(rootView, id);
+            ImageView backButton = rootView.findViewById(id);
             if (backButton == null) {
                 break missingId;
             }
 
             id = R.id.categary;
-            ImageView categoryButton = (ImageView) a_2.a(rootView, id);
+            ImageView categoryButton = rootView.findViewById(id);
             if (categoryButton == null) {
                 break missingId;
             }
 
             id = R.id.hybrid_map;
-            ImageView hybridMapButton = (ImageView) a_2.a(rootView, id);
+            ImageView hybridMapButton = rootView.findViewById(id);
             if (hybridMapButton == null) {
                 break missingId;
             }
 
             id = R.id.normal_map;
-            ImageView normalMapButton = (ImageView) a_2.a(rootView, id);
+            ImageView normalMapButton = rootView.findViewById(id);
             if (normalMapButton == null) {
                 break missingId;
             }
 
             id = R.id.satellite_map;
-            ImageView satelliteMapButton = (ImageView) a_2.a(rootView, id);
+            ImageView satelliteMapButton = rootView.findViewById(id);
             if (satelliteMapButton == null) {
                 break missingId;
             }
 
             id = R.id.showDialog;
-            RelativeLayout showDialogLayout = (RelativeLayout) a_2.a(rootView, id);
+            RelativeLayout showDialogLayout = rootView.findViewById(id);
             if (showDialogLayout == null) {
                 break missingId;
             }
 
             id = R.id.showMaps;
-            LinearLayout showMapsLayout = (LinearLayout) a_2.a(rootView, id);
+            LinearLayout showMapsLayout = rootView.findViewById(id);
             if (showMapsLayout == null) {
                 break missingId;
             }
 
             id = R.id.terrain_map;
-            ImageView terrainMapButton = (ImageView) a_2.a(rootView, id);
+            ImageView terrainMapButton = rootView.findViewById(id);
             if (terrainMapButton == null) {
                 break missingId;
             }
 
             id = R.id.topbar;
-            RelativeLayout topBar = (RelativeLayout) a_2.a(rootView, id);
+            RelativeLayout topBar = rootView.findViewById(id);
             if (topBar == null) {
                 break missingId;
             }

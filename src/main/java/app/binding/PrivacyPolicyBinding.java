@@ -14,8 +14,6 @@ import androidx.annotation.Nullable;
 import com.fom.rapid.views.RapidRelativeLayout;
 import com.priridex.digitalcompass.R;
 
-import u0.a_2;
-
 /**
  * Holds the views of R.layout.activity_privacy_policy, all non-null once bind returns.
  */
@@ -70,29 +68,29 @@ public final class PrivacyPolicyBinding {
     @NonNull
     public static PrivacyPolicyBinding bind(@NonNull View rootView) {
         int id;
-        // A break here leaves id at the first view a_2.a returned null for, and the throw below
-        // reports its resource name.
+        // A break here leaves id at the first view findViewById returned null for, and the throw
+        // below reports its resource name.
         missingId: {
             id = R.id.back;
-            ImageView backButton = (ImageView) a_2.a(rootView, id);
+            ImageView backButton = rootView.findViewById(id);
             if (backButton == null) {
                 break missingId;
             }
 
             id = R.id.title;
-            TextView titleView = (TextView) a_2.a(rootView, id);
+            TextView titleView = rootView.findViewById(id);
             if (titleView == null) {
                 break missingId;
             }
 
             id = R.id.topbar;
-            RelativeLayout topBar = (RelativeLayout) a_2.a(rootView, id);
+            RelativeLayout topBar = rootView.findViewById(id);
             if (topBar == null) {
                 break missingId;
             }
 
             id = R.id.webView;
-            WebView webView = (WebView) a_2.a(rootView, id);
+            WebView webView = rootView.findViewById(id);
             if (webView == null) {
                 break missingId;
             }

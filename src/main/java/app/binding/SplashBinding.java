@@ -11,8 +11,6 @@ import androidx.annotation.Nullable;
 
 import com.priridex.digitalcompass.R;
 
-import u0.a_2;
-
 /**
  * Holds the two views of R.layout.activity_splash; bind throws rather than build an instance with
  * either one missing.
@@ -60,13 +58,13 @@ public final class SplashBinding {
         int id;
         missingId: {
             id = R.id.compass;
-            ImageView compassImage = (ImageView) a_2.a(rootView, id);
+            ImageView compassImage = rootView.findViewById(id);
             if (compassImage == null) {
                 break missingId;
             }
 
             id = R.id.splash_text;
-            ImageView splashTextImage = (ImageView) a_2.a(rootView, id);
+            ImageView splashTextImage = rootView.findViewById(id);
             if (splashTextImage == null) {
                 break missingId;
             }

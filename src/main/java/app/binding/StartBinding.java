@@ -17,8 +17,6 @@ import androidx.appcompat.widget.AppCompatButton;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.priridex.digitalcompass.R;
 
-import u0.a_2;
-
 /**
  * Holds the views of R.layout.activity_start, including every native ad child view. All are
  * required: bind throws if any is absent, so a layout without the ad views cannot be bound with
@@ -124,19 +122,19 @@ public final class StartBinding {
         int id;
         missingId: {
             id = R.id.ad_advertiser;
-            TextView advertiserView = (TextView) a_2.a(rootView, id);
+            TextView advertiserView = rootView.findViewById(id);
             if (advertiserView == null) {
                 break missingId;
             }
 
             id = R.id.ad_attribution;
-            TextView attributionView = (TextView) a_2.a(rootView, id);
+            TextView attributionView = rootView.findViewById(id);
             if (attributionView == null) {
                 break missingId;
             }
 
             id = R.id.ad_body;
-            TextView bodyView = (TextView) a_2.a(rootView, id);
+            TextView bodyView = rootView.findViewById(id);
             if (bodyView == null) {
                 break missingId;
             }
@@ -144,61 +142,61 @@ public final class StartBinding {
             id = R.id.ad_call_to_action;
             // A view of another type under this id throws ClassCastException here rather than
             // reaching the missing-view error.
-            AppCompatButton callToActionButton = (AppCompatButton) a_2.a(rootView, id);
+            AppCompatButton callToActionButton = rootView.findViewById(id);
             if (callToActionButton == null) {
                 break missingId;
             }
 
             id = R.id.ad_headline;
-            TextView headlineView = (TextView) a_2.a(rootView, id);
+            TextView headlineView = rootView.findViewById(id);
             if (headlineView == null) {
                 break missingId;
             }
 
             id = R.id.ad_icon;
-            ImageView iconView = (ImageView) a_2.a(rootView, id);
+            ImageView iconView = rootView.findViewById(id);
             if (iconView == null) {
                 break missingId;
             }
 
             id = R.id.ad_stars;
-            RatingBar starsRating = (RatingBar) a_2.a(rootView, id);
+            RatingBar starsRating = rootView.findViewById(id);
             if (starsRating == null) {
                 break missingId;
             }
 
             id = R.id.ad_view;
-            NativeAdView nativeAdView = (NativeAdView) a_2.a(rootView, id);
+            NativeAdView nativeAdView = rootView.findViewById(id);
             if (nativeAdView == null) {
                 break missingId;
             }
 
             id = R.id.flNativeAds;
-            FrameLayout nativeAdContainer = (FrameLayout) a_2.a(rootView, id);
+            FrameLayout nativeAdContainer = rootView.findViewById(id);
             if (nativeAdContainer == null) {
                 break missingId;
             }
 
             id = R.id.l;
-            LinearLayout contentLayout = (LinearLayout) a_2.a(rootView, id);
+            LinearLayout contentLayout = rootView.findViewById(id);
             if (contentLayout == null) {
                 break missingId;
             }
 
             id = R.id.start_logo;
-            ImageView startLogoImage = (ImageView) a_2.a(rootView, id);
+            ImageView startLogoImage = rootView.findViewById(id);
             if (startLogoImage == null) {
                 break missingId;
             }
 
             id = R.id.start_text;
-            ImageView startTextImage = (ImageView) a_2.a(rootView, id);
+            ImageView startTextImage = rootView.findViewById(id);
             if (startTextImage == null) {
                 break missingId;
             }
 
             id = R.id.startbtn;
-            ImageView startButton = (ImageView) a_2.a(rootView, id);
+            ImageView startButton = rootView.findViewById(id);
             if (startButton == null) {
                 break missingId;
             }
