@@ -155,13 +155,13 @@ public class AviationActivity extends AppCompatActivity implements SensorEventLi
                 MyApplication.isShowingAd = true;
 
                 // b() and c() both reload and finish, so on the branches that call e, closing the
-                // screen is left to these callbacks. Only b() advances lastLoadTime.
+                // screen is left to these callbacks. Only b() advances adsInWindow.
                 ScreenUtils.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 
                     @Override
                     public void onAdDismissedFullScreenContent() {
                         MyApplication.isShowingAd = false;
-                        ScreenUtils.lastLoadTime++;
+                        ScreenUtils.adsInWindow++;
                         ScreenUtils.loadInterstitialAd(getApplicationContext());
                         finish();
                     }
@@ -183,17 +183,17 @@ public class AviationActivity extends AppCompatActivity implements SensorEventLi
 
                 });
                 // Once adIntervalMillis has passed, the counter resets and e runs. Within the
-                // interval, e runs until lastLoadTime reaches adShowCount. With adShowCount 2 and
+                // interval, e runs until adsInWindow reaches adShowCount. With adShowCount 2 and
                 // b() firing each time, the first two presses call e and the third just finishes.
                 long currentTime = SystemClock.elapsedRealtime();
                 if (currentTime - ScreenUtils.lastShowTime >= ScreenUtils.adIntervalMillis) {
-                    ScreenUtils.lastLoadTime = 0;
+                    ScreenUtils.adsInWindow = 0;
                     ScreenUtils.lastShowTime = currentTime;
 
 
                     ScreenUtils.interstitialAd.show(this);
 
-                } else if (ScreenUtils.lastLoadTime >= ScreenUtils.adShowCount) {
+                } else if (ScreenUtils.adsInWindow >= ScreenUtils.adShowCount) {
                     MyApplication.isShowingAd = false;
                     ScreenUtils.loadInterstitialAd(this);
                     finish();
@@ -214,7 +214,7 @@ public class AviationActivity extends AppCompatActivity implements SensorEventLi
                 long currentTime = SystemClock.elapsedRealtime();
                 // Same test as the throttle in b() below. When that path would only finish, no
                 // dialog appears.
-                if (currentTime - ScreenUtils.lastShowTime >= ScreenUtils.adIntervalMillis || ScreenUtils.lastLoadTime < ScreenUtils.adShowCount) {
+                if (currentTime - ScreenUtils.lastShowTime >= ScreenUtils.adIntervalMillis || ScreenUtils.adsInWindow < ScreenUtils.adShowCount) {
                     progressDialog.show();
                 }
 
@@ -244,7 +244,7 @@ public class AviationActivity extends AppCompatActivity implements SensorEventLi
                                     @Override
                                     public void onAdDismissedFullScreenContent() {
                                         MyApplication.isShowingAd = false;
-                                        ScreenUtils.lastLoadTime++;
+                                        ScreenUtils.adsInWindow++;
                                         ScreenUtils.loadInterstitialAd(AviationActivity.this);
                                         finish();
                                     }
@@ -266,12 +266,12 @@ public class AviationActivity extends AppCompatActivity implements SensorEventLi
                                 long currentTime = SystemClock.elapsedRealtime();
                                 MyApplication.isShowingAd = true;
                                 if (currentTime - ScreenUtils.lastShowTime >= ScreenUtils.adIntervalMillis) {
-                                    ScreenUtils.lastLoadTime = 0;
+                                    ScreenUtils.adsInWindow = 0;
                                     ScreenUtils.lastShowTime = currentTime;
 
                                     interstitialAd.show(AviationActivity.this);
 
-                                } else if (ScreenUtils.lastLoadTime >= ScreenUtils.adShowCount) {
+                                } else if (ScreenUtils.adsInWindow >= ScreenUtils.adShowCount) {
                                     MyApplication.isShowingAd = false;
                                     ScreenUtils.loadInterstitialAd(AviationActivity.this);
                                     finish();

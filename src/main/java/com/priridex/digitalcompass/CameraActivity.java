@@ -172,13 +172,13 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
                 MyApplication.isShowingAd = true;
 
                 // b() and c() both reload and finish, so on the branches that call e, closing the
-                // screen is left to these callbacks. Only b() advances lastLoadTime.
+                // screen is left to these callbacks. Only b() advances adsInWindow.
                 ScreenUtils.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 
                     @Override
                     public void onAdDismissedFullScreenContent() {
                         MyApplication.isShowingAd = false;
-                        ScreenUtils.lastLoadTime++;
+                        ScreenUtils.adsInWindow++;
                         ScreenUtils.loadInterstitialAd(getApplicationContext());
                         finish();
                     }
@@ -200,17 +200,17 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
 
                 });
                 // Once adIntervalMillis has passed, the counter resets and e runs. Within the
-                // interval, e runs until lastLoadTime reaches adShowCount. With adShowCount 2 and
+                // interval, e runs until adsInWindow reaches adShowCount. With adShowCount 2 and
                 // b() firing each time, the first two presses call e and the third just finishes.
                 long currentTime = SystemClock.elapsedRealtime();
                 if (currentTime - ScreenUtils.lastShowTime >= ScreenUtils.adIntervalMillis) {
-                    ScreenUtils.lastLoadTime = 0;
+                    ScreenUtils.adsInWindow = 0;
                     ScreenUtils.lastShowTime = currentTime;
 
 
                     ScreenUtils.interstitialAd.show(this);
 
-                } else if (ScreenUtils.lastLoadTime >= ScreenUtils.adShowCount) {
+                } else if (ScreenUtils.adsInWindow >= ScreenUtils.adShowCount) {
                     MyApplication.isShowingAd = false;
                     ScreenUtils.loadInterstitialAd(this);
                     finish();
@@ -231,7 +231,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
                 long currentTime = SystemClock.elapsedRealtime();
                 // Same test as the throttle in b() below. When that path would only finish, no
                 // dialog appears.
-                if (currentTime - ScreenUtils.lastShowTime >= ScreenUtils.adIntervalMillis || ScreenUtils.lastLoadTime < ScreenUtils.adShowCount) {
+                if (currentTime - ScreenUtils.lastShowTime >= ScreenUtils.adIntervalMillis || ScreenUtils.adsInWindow < ScreenUtils.adShowCount) {
                     progressDialog.show();
                 }
 
@@ -261,7 +261,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
                                     @Override
                                     public void onAdDismissedFullScreenContent() {
                                         MyApplication.isShowingAd = false;
-                                        ScreenUtils.lastLoadTime++;
+                                        ScreenUtils.adsInWindow++;
                                         ScreenUtils.loadInterstitialAd(CameraActivity.this);
                                         finish();
                                     }
@@ -283,12 +283,12 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
                                 long currentTime = SystemClock.elapsedRealtime();
                                 MyApplication.isShowingAd = true;
                                 if (currentTime - ScreenUtils.lastShowTime >= ScreenUtils.adIntervalMillis) {
-                                    ScreenUtils.lastLoadTime = 0;
+                                    ScreenUtils.adsInWindow = 0;
                                     ScreenUtils.lastShowTime = currentTime;
 
                                     interstitialAd.show(CameraActivity.this);
 
-                                } else if (ScreenUtils.lastLoadTime >= ScreenUtils.adShowCount) {
+                                } else if (ScreenUtils.adsInWindow >= ScreenUtils.adShowCount) {
                                     MyApplication.isShowingAd = false;
                                     ScreenUtils.loadInterstitialAd(CameraActivity.this);
                                     finish();

@@ -261,7 +261,7 @@ public class Compass2 extends AppCompatActivity implements SensorEventListener, 
                         @Override
                         public void onAdDismissedFullScreenContent() {
                             MyApplication.isShowingAd = false;
-                            ScreenUtils.lastLoadTime++;
+                            ScreenUtils.adsInWindow++;
                             ScreenUtils.loadInterstitialAd(getApplicationContext());
                             // finish runs only after the ad closes, so the screen stays behind the
                             // ad until then.
@@ -282,17 +282,17 @@ public class Compass2 extends AppCompatActivity implements SensorEventListener, 
                             ScreenUtils.interstitialAd = null;
                         }
                     });
-                    // lastLoadTime counts dismissed shows since lastShowTime. With adShowCount 2:
+                    // adsInWindow counts dismissed shows since lastShowTime. With adShowCount 2:
                     // the show that opens a new interval resets it to 0 and its dismissal makes it
                     // 1, the next press inside the interval shows and makes it 2, and the press
                     // after that only reloads and finishes.
                     boolean intervalPassed = android.os.SystemClock.elapsedRealtime() - ScreenUtils.lastShowTime >= ScreenUtils.adIntervalMillis;
-                    boolean loadCountReady = ScreenUtils.lastLoadTime < ScreenUtils.adShowCount;
+                    boolean countBelowCap = ScreenUtils.adsInWindow < ScreenUtils.adShowCount;
                     if (intervalPassed) {
-                        ScreenUtils.lastLoadTime = 0;
+                        ScreenUtils.adsInWindow = 0;
                         ScreenUtils.lastShowTime = android.os.SystemClock.elapsedRealtime();
                         ScreenUtils.interstitialAd.show(this);
-                    } else if (loadCountReady) {
+                    } else if (countBelowCap) {
                         ScreenUtils.interstitialAd.show(this);
                     } else {
                         MyApplication.isShowingAd = false;
@@ -313,7 +313,7 @@ public class Compass2 extends AppCompatActivity implements SensorEventListener, 
                         // Same rule as the cached-ad branch: the dialog appears only when the
                         // loaded ad would actually be shown.
                         boolean needsLoading = now2 - ScreenUtils.lastShowTime >= ScreenUtils.adIntervalMillis ||
-                                ScreenUtils.lastLoadTime < ScreenUtils.adShowCount;
+                                ScreenUtils.adsInWindow < ScreenUtils.adShowCount;
                         if (needsLoading) {
                             progressDialog.show();
                         }
@@ -326,7 +326,7 @@ public class Compass2 extends AppCompatActivity implements SensorEventListener, 
                                     @Override
                                     public void onAdDismissedFullScreenContent() {
                                         MyApplication.isShowingAd = false;
-                                        ScreenUtils.lastLoadTime++;
+                                        ScreenUtils.adsInWindow++;
                                         ScreenUtils.loadInterstitialAd(Compass2.this);
                                         finish();
                                     }
@@ -346,10 +346,10 @@ public class Compass2 extends AppCompatActivity implements SensorEventListener, 
                                 MyApplication.isShowingAd = true;
 
                                 if (!(android.os.SystemClock.elapsedRealtime() - ScreenUtils.lastShowTime < ScreenUtils.adIntervalMillis)) {
-                                    ScreenUtils.lastLoadTime = 0;
+                                    ScreenUtils.adsInWindow = 0;
                                     ScreenUtils.lastShowTime = android.os.SystemClock.elapsedRealtime();
                                     ad.show(Compass2.this);
-                                } else if (ScreenUtils.lastLoadTime >= ScreenUtils.adShowCount) {
+                                } else if (ScreenUtils.adsInWindow >= ScreenUtils.adShowCount) {
                                     MyApplication.isShowingAd = false;
                                     ScreenUtils.loadInterstitialAd(Compass2.this);
                                     finish();

@@ -170,9 +170,9 @@ public class DigitalCompass extends AppCompatActivity implements SensorEventList
                         @Override
                         public void onAdDismissedFullScreenContent() {
                             MyApplication.isShowingAd = false;
-                            // Within one interval, lastLoadTime counts dismissed ads. It is reset
+                            // Within one interval, adsInWindow counts dismissed ads. It is reset
                             // to 0 whenever a new interval starts.
-                            ScreenUtils.lastLoadTime = ScreenUtils.lastLoadTime + 1;
+                            ScreenUtils.adsInWindow = ScreenUtils.adsInWindow + 1;
                             ScreenUtils.loadInterstitialAd(getApplicationContext());
                             DigitalCompass.this.finish();
                         }
@@ -201,11 +201,11 @@ public class DigitalCompass extends AppCompatActivity implements SensorEventList
                     // up to adShowCount ads may still appear. With adShowCount 2, the third press
                     // inside the interval skips the ad.
                     if (now_show - ScreenUtils.lastShowTime >= ScreenUtils.adIntervalMillis) {
-                        ScreenUtils.lastLoadTime = 0;
+                        ScreenUtils.adsInWindow = 0;
                         ScreenUtils.lastShowTime = now_show;
                         ScreenUtils.interstitialAd.show(DigitalCompass.this);
                     } else {
-                        if (ScreenUtils.lastLoadTime < ScreenUtils.adShowCount) {
+                        if (ScreenUtils.adsInWindow < ScreenUtils.adShowCount) {
                             ScreenUtils.interstitialAd.show(DigitalCompass.this);
                         } else {
                             // skip ad
@@ -230,7 +230,7 @@ public class DigitalCompass extends AppCompatActivity implements SensorEventList
 
                         // The dialog appears only when the rule below would allow an ad, so a
                         // press that will be skipped shows no wait message.
-                        if (SystemClock.elapsedRealtime() - ScreenUtils.lastShowTime >= ScreenUtils.adIntervalMillis || ScreenUtils.lastLoadTime < ScreenUtils.adShowCount) {
+                        if (SystemClock.elapsedRealtime() - ScreenUtils.lastShowTime >= ScreenUtils.adIntervalMillis || ScreenUtils.adsInWindow < ScreenUtils.adShowCount) {
                             progressDialog.show();
                         }
 
@@ -253,7 +253,7 @@ public class DigitalCompass extends AppCompatActivity implements SensorEventList
                                     @Override
                                     public void onAdDismissedFullScreenContent() {
                                         MyApplication.isShowingAd = false;
-                                        ScreenUtils.lastLoadTime = ScreenUtils.lastLoadTime + 1;
+                                        ScreenUtils.adsInWindow = ScreenUtils.adsInWindow + 1;
                                         ScreenUtils.loadInterstitialAd(DigitalCompass.this);
                                         DigitalCompass.this.finish();
                                     }
@@ -276,13 +276,13 @@ public class DigitalCompass extends AppCompatActivity implements SensorEventList
 
                                 long now = SystemClock.elapsedRealtime();
                                 if (now - ScreenUtils.lastShowTime >= ScreenUtils.adIntervalMillis) {
-                                    ScreenUtils.lastLoadTime = 0;
+                                    ScreenUtils.adsInWindow = 0;
                                     ScreenUtils.lastShowTime = now;
                                     interstitialAd.show(DigitalCompass.this);
                                 } else {
                                     // This is the same interval and count rule as the stored-ad
                                     // path, with the test inverted.
-                                    if (ScreenUtils.lastLoadTime >= ScreenUtils.adShowCount) {
+                                    if (ScreenUtils.adsInWindow >= ScreenUtils.adShowCount) {
                                         MyApplication.isShowingAd = false;
                                         ScreenUtils.loadInterstitialAd(DigitalCompass.this);
                                         DigitalCompass.this.finish();

@@ -154,8 +154,8 @@ public class Home extends AppCompatActivity implements View.OnClickListener{
                                     // Called when the ad is dismissed.
                                     MyApplication.isShowingAd = false;
                                     // Only a dismissed ad counts toward adShowCount; an ad that
-                                    // fails to show does not raise lastLoadTime.
-                                    ScreenUtils.lastLoadTime += 1;
+                                    // fails to show does not raise adsInWindow.
+                                    ScreenUtils.adsInWindow += 1;
                                     ScreenUtils.loadInterstitialAd(getApplicationContext());
                                     // Navigation waits for the ad to close. Every branch of this
                                     // case ends by starting CompassMainActivity, either directly
@@ -188,14 +188,14 @@ public class Home extends AppCompatActivity implements View.OnClickListener{
                             });
 
                             // Pacing rule: inside adIntervalMillis from the start of the current
-                            // window, an ad is shown only while lastLoadTime (ads dismissed in
+                            // window, an ad is shown only while adsInWindow (ads dismissed in
                             // this window) is below adShowCount; otherwise the user goes straight
                             // on with no ad. With adShowCount 2, the window's first show resets
                             // the count to 0, its dismissal makes it 1, a second show is allowed
                             // and its dismissal makes it 2, and every later tap in the window
                             // skips the ad.
                             if (SystemClock.elapsedRealtime() - ScreenUtils.lastShowTime < ScreenUtils.adIntervalMillis) {
-                                if (ScreenUtils.lastLoadTime >= ScreenUtils.adShowCount) {
+                                if (ScreenUtils.adsInWindow >= ScreenUtils.adShowCount) {
                                     MyApplication.isShowingAd = false;
                                     ScreenUtils.loadInterstitialAd(Home.this);
                                     Intent i = new Intent(Home.this, CompassMainActivity.class);
@@ -208,7 +208,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener{
                                 // The interval has passed, so a new window starts here. The count
                                 // is cleared and lastShowTime is taken before show() is called, so
                                 // the window is measured from the show call, not from dismissal.
-                                ScreenUtils.lastLoadTime = 0;
+                                ScreenUtils.adsInWindow = 0;
                                 ScreenUtils.lastShowTime = SystemClock.elapsedRealtime();
                                 ScreenUtils.interstitialAd.show(Home.this);
                             }
@@ -230,7 +230,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener{
                                 // allow the ad: the interval has passed, or the window's count is
                                 // below adShowCount. Otherwise the load runs with no visible wait
                                 // and the navigation follows on its own.
-                                if (SystemClock.elapsedRealtime() - ScreenUtils.lastShowTime >= ScreenUtils.adIntervalMillis || ScreenUtils.lastLoadTime < ScreenUtils.adShowCount) {
+                                if (SystemClock.elapsedRealtime() - ScreenUtils.lastShowTime >= ScreenUtils.adIntervalMillis || ScreenUtils.adsInWindow < ScreenUtils.adShowCount) {
                                     pd.show();
                                 }
                                 InterstitialAd.load(this, SplashActivity.fullscreenHome, AdRequestFactory.create(this), new InterstitialAdLoadCallback() {
@@ -252,7 +252,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener{
                                             public void onAdDismissedFullScreenContent() {
                                                 // Called when the ad is dismissed.
                                                 MyApplication.isShowingAd = false;
-                                                ScreenUtils.lastLoadTime += 1;
+                                                ScreenUtils.adsInWindow += 1;
                                                 ScreenUtils.loadInterstitialAd(Home.this);
                                                 Intent intent = new Intent(Home.this, CompassMainActivity.class);
                                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -279,7 +279,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener{
                                         });
                                         MyApplication.isShowingAd = true;
                                         if (SystemClock.elapsedRealtime() - ScreenUtils.lastShowTime < ScreenUtils.adIntervalMillis) {
-                                            if (ScreenUtils.lastLoadTime >= ScreenUtils.adShowCount) {
+                                            if (ScreenUtils.adsInWindow >= ScreenUtils.adShowCount) {
                                                 MyApplication.isShowingAd = false;
                                                 ScreenUtils.loadInterstitialAd(Home.this);
                                                 Intent i = new Intent(Home.this, CompassMainActivity.class);
@@ -290,7 +290,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener{
                                             }
 
                                         } else {
-                                            ScreenUtils.lastLoadTime = 0;
+                                            ScreenUtils.adsInWindow = 0;
                                             ScreenUtils.lastShowTime = SystemClock.elapsedRealtime();
                                             interstitialAd.show(Home.this);
                                         }
@@ -347,7 +347,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener{
                                 public void onAdDismissedFullScreenContent() {
                                     // Called when the ad is dismissed.
                                     MyApplication.isShowingAd = false;
-                                    ScreenUtils.lastLoadTime += 1;
+                                    ScreenUtils.adsInWindow += 1;
                                     ScreenUtils.loadInterstitialAd(getApplicationContext());
                                     Intent intent = new Intent(Home.this, WeatherDetails.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -372,7 +372,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener{
                             });
 
                             if (SystemClock.elapsedRealtime() - ScreenUtils.lastShowTime < ScreenUtils.adIntervalMillis) {
-                                if (ScreenUtils.lastLoadTime >= ScreenUtils.adShowCount) {
+                                if (ScreenUtils.adsInWindow >= ScreenUtils.adShowCount) {
                                     MyApplication.isShowingAd = false;
                                     ScreenUtils.loadInterstitialAd(Home.this);
                                     Intent i = new Intent(Home.this, WeatherDetails.class);
@@ -382,7 +382,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener{
                                     ScreenUtils.interstitialAd.show(Home.this);
                                 }
                             } else {
-                                ScreenUtils.lastLoadTime = 0;
+                                ScreenUtils.adsInWindow = 0;
                                 ScreenUtils.lastShowTime = SystemClock.elapsedRealtime();
                                 ScreenUtils.interstitialAd.show(Home.this);
                             }
@@ -393,7 +393,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener{
                                 String message = "Please Wait...";
                                 pd.setMessage(message);
 
-                                if (SystemClock.elapsedRealtime() - ScreenUtils.lastShowTime >= ScreenUtils.adIntervalMillis || ScreenUtils.lastLoadTime < ScreenUtils.adShowCount) {
+                                if (SystemClock.elapsedRealtime() - ScreenUtils.lastShowTime >= ScreenUtils.adIntervalMillis || ScreenUtils.adsInWindow < ScreenUtils.adShowCount) {
                                     pd.show();
                                 }
                                 InterstitialAd.load(this, SplashActivity.fullscreenHome, AdRequestFactory.create(this), new InterstitialAdLoadCallback() {
@@ -415,7 +415,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener{
                                             public void onAdDismissedFullScreenContent() {
                                                 // Called when the ad is dismissed.
                                                 MyApplication.isShowingAd = false;
-                                                ScreenUtils.lastLoadTime += 1;
+                                                ScreenUtils.adsInWindow += 1;
                                                 ScreenUtils.loadInterstitialAd(Home.this);
                                                 Intent intent = new Intent(Home.this, WeatherDetails.class);
                                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -439,7 +439,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener{
                                         });
                                         MyApplication.isShowingAd = true;
                                         if (SystemClock.elapsedRealtime() - ScreenUtils.lastShowTime < ScreenUtils.adIntervalMillis) {
-                                            if (ScreenUtils.lastLoadTime >= ScreenUtils.adShowCount) {
+                                            if (ScreenUtils.adsInWindow >= ScreenUtils.adShowCount) {
                                                 MyApplication.isShowingAd = false;
                                                 ScreenUtils.loadInterstitialAd(Home.this);
                                                 Intent i = new Intent(Home.this, WeatherDetails.class);
@@ -450,7 +450,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener{
                                             }
 
                                         } else {
-                                            ScreenUtils.lastLoadTime = 0;
+                                            ScreenUtils.adsInWindow = 0;
                                             ScreenUtils.lastShowTime = SystemClock.elapsedRealtime();
                                             interstitialAd.show(Home.this);
                                         }
@@ -499,7 +499,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener{
                                 public void onAdDismissedFullScreenContent() {
                                     // Called when the ad is dismissed.
                                     MyApplication.isShowingAd = false;
-                                    ScreenUtils.lastLoadTime += 1;
+                                    ScreenUtils.adsInWindow += 1;
                                     ScreenUtils.loadInterstitialAd(getApplicationContext());
                                     Intent intent = new Intent(Home.this, MapsActivity.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -524,7 +524,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener{
                             });
 
                             if (SystemClock.elapsedRealtime() - ScreenUtils.lastShowTime < ScreenUtils.adIntervalMillis) {
-                                if (ScreenUtils.lastLoadTime >= ScreenUtils.adShowCount) {
+                                if (ScreenUtils.adsInWindow >= ScreenUtils.adShowCount) {
                                     MyApplication.isShowingAd = false;
                                     ScreenUtils.loadInterstitialAd(Home.this);
                                     Intent i = new Intent(Home.this, MapsActivity.class);
@@ -534,7 +534,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener{
                                     ScreenUtils.interstitialAd.show(Home.this);
                                 }
                             } else {
-                                ScreenUtils.lastLoadTime = 0;
+                                ScreenUtils.adsInWindow = 0;
                                 ScreenUtils.lastShowTime = SystemClock.elapsedRealtime();
                                 ScreenUtils.interstitialAd.show(Home.this);
                             }
@@ -545,7 +545,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener{
                                 String message = "Please Wait...";
                                 pd.setMessage(message);
 
-                                if (SystemClock.elapsedRealtime() - ScreenUtils.lastShowTime >= ScreenUtils.adIntervalMillis || ScreenUtils.lastLoadTime < ScreenUtils.adShowCount) {
+                                if (SystemClock.elapsedRealtime() - ScreenUtils.lastShowTime >= ScreenUtils.adIntervalMillis || ScreenUtils.adsInWindow < ScreenUtils.adShowCount) {
                                     pd.show();
                                 }
                                 InterstitialAd.load(this, SplashActivity.fullscreenHome, AdRequestFactory.create(this), new InterstitialAdLoadCallback() {
@@ -567,7 +567,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener{
                                             public void onAdDismissedFullScreenContent() {
                                                 // Called when the ad is dismissed.
                                                 MyApplication.isShowingAd = false;
-                                                ScreenUtils.lastLoadTime += 1;
+                                                ScreenUtils.adsInWindow += 1;
                                                 ScreenUtils.loadInterstitialAd(Home.this);
                                                 Intent intent = new Intent(Home.this, MapsActivity.class);
                                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -591,7 +591,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener{
                                         });
                                         MyApplication.isShowingAd = true;
                                         if (SystemClock.elapsedRealtime() - ScreenUtils.lastShowTime < ScreenUtils.adIntervalMillis) {
-                                            if (ScreenUtils.lastLoadTime >= ScreenUtils.adShowCount) {
+                                            if (ScreenUtils.adsInWindow >= ScreenUtils.adShowCount) {
                                                 MyApplication.isShowingAd = false;
                                                 ScreenUtils.loadInterstitialAd(Home.this);
                                                 Intent i = new Intent(Home.this, MapsActivity.class);
@@ -602,7 +602,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener{
                                             }
 
                                         } else {
-                                            ScreenUtils.lastLoadTime = 0;
+                                            ScreenUtils.adsInWindow = 0;
                                             ScreenUtils.lastShowTime = SystemClock.elapsedRealtime();
                                             interstitialAd.show(Home.this);
                                         }

@@ -250,7 +250,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                             MyApplication.isShowingAd= false;
                             // The counter moves only on dismissal. A failed show does not use up
                             // one of the adShowCount slots.
-                            ScreenUtils.lastLoadTime += 1;
+                            ScreenUtils.adsInWindow += 1;
                             ScreenUtils.loadInterstitialAd(getApplicationContext());
                             Intent intent = new Intent(MainActivity.this, MapsActivity2.class);
                             startActivity(intent);
@@ -277,19 +277,19 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
                     // This is the pacing rule. Once adIntervalMillis has passed since the last
                     // timed show, the ad is shown and both the counter and the timestamp restart.
-                    // Inside the interval, shows continue while lastLoadTime, bumped on each
+                    // Inside the interval, shows continue while adsInWindow, bumped on each
                     // dismissal, stays below adShowCount. For example, with adShowCount 2, the
                     // timed show resets the counter to 0 and its dismissal makes it 1. The next
                     // show makes it 2, and later clicks skip the ad until the interval passes
                     // again.
                     if ((currentTime - ScreenUtils.lastShowTime) >= ScreenUtils.adIntervalMillis) {
                         // Show ad and reset lastShowTime
-                        ScreenUtils.lastLoadTime = 0;
+                        ScreenUtils.adsInWindow = 0;
                         ScreenUtils.lastShowTime = SystemClock.elapsedRealtime();
                         // The show is started from this activity. Navigation then happens in the
                         // callback, not here, so the map opens only after the ad closes or fails.
                         ScreenUtils.interstitialAd.show(this);
-                    } else if (ScreenUtils.lastLoadTime < ScreenUtils.adShowCount) {
+                    } else if (ScreenUtils.adsInWindow < ScreenUtils.adShowCount) {
                         // Show ad but don't reset lastShowTime
                         ScreenUtils.interstitialAd.show(this);
                     } else {
@@ -317,7 +317,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                             // The wait dialog uses the same two conditions as the show decision
                             // after loading. When the loaded ad would be skipped anyway, no dialog
                             // appears.
-                            if ((currentTime - ScreenUtils.lastShowTime) >= ScreenUtils.adIntervalMillis || ScreenUtils.lastLoadTime < ScreenUtils.adShowCount) {
+                            if ((currentTime - ScreenUtils.lastShowTime) >= ScreenUtils.adIntervalMillis || ScreenUtils.adsInWindow < ScreenUtils.adShowCount) {
                                 dialog.show();
                             }
                             // fullscreenMain serves as the ad unit id for this load. The loaded ad
@@ -337,7 +337,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                                                     // Same rule as the cached path: only a dismissal
                                                     // counts toward adShowCount, and the next ad is
                                                     // preloaded before the map opens.
-                                                    ScreenUtils.lastLoadTime += 1;
+                                                    ScreenUtils.adsInWindow += 1;
                                                     ScreenUtils.loadInterstitialAd(MainActivity.this);
                                                     Intent intent = new Intent(MainActivity.this, MapsActivity2.class);
                                                     startActivity(intent);
@@ -362,11 +362,11 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                                             // The pacing rule is repeated at load time because the
                                             // clock has moved while the request was in flight.
                                             if ((currentTime - ScreenUtils.lastShowTime) >= ScreenUtils.adIntervalMillis) {
-                                                ScreenUtils.lastLoadTime = 0;
+                                                ScreenUtils.adsInWindow = 0;
                                                 ScreenUtils.lastShowTime = SystemClock.elapsedRealtime();
                                                 loader.show(MainActivity.this);
                                             } else {
-                                                if (ScreenUtils.lastLoadTime < ScreenUtils.adShowCount) {
+                                                if (ScreenUtils.adsInWindow < ScreenUtils.adShowCount) {
                                                     loader.show(MainActivity.this);
                                                 } else {
                                                     MyApplication.isShowingAd= false;
@@ -497,7 +497,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                                 @Override
                                 public void onAdDismissedFullScreenContent() {
                                     MyApplication.isShowingAd= false;
-                                    ScreenUtils.lastLoadTime += 1;
+                                    ScreenUtils.adsInWindow += 1;
                                     ScreenUtils.loadInterstitialAd(getApplicationContext());
                                     Intent intent = new Intent(MainActivity.this, MapsActivity2.class);
                                     startActivity(intent);
@@ -521,10 +521,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
                             if ((currentTime - ScreenUtils.lastShowTime) >= ScreenUtils.adIntervalMillis) {
                                 // Show ad and reset lastShowTime
-                                ScreenUtils.lastLoadTime = 0;
+                                ScreenUtils.adsInWindow = 0;
                                 ScreenUtils.lastShowTime = SystemClock.elapsedRealtime();
                                 ScreenUtils.interstitialAd.show(MainActivity.this);
-                            } else if (ScreenUtils.lastLoadTime < ScreenUtils.adShowCount) {
+                            } else if (ScreenUtils.adsInWindow < ScreenUtils.adShowCount) {
                                 // Show ad but don't reset lastShowTime
                                 ScreenUtils.interstitialAd.show(MainActivity.this);
                             } else {
@@ -542,7 +542,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                                     dialog.setCancelable(false);
                                     dialog.setMessage("Please Wait...");
                                     long currentTime = SystemClock.elapsedRealtime();
-                                    if ((currentTime - ScreenUtils.lastShowTime) >= ScreenUtils.adIntervalMillis || ScreenUtils.lastLoadTime < ScreenUtils.adShowCount) {
+                                    if ((currentTime - ScreenUtils.lastShowTime) >= ScreenUtils.adIntervalMillis || ScreenUtils.adsInWindow < ScreenUtils.adShowCount) {
                                         dialog.show();
                                     }
                                     InterstitialAd.load(
@@ -556,7 +556,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                                                         @Override
                                                         public void onAdDismissedFullScreenContent() {
                                                             MyApplication.isShowingAd= false;
-                                                            ScreenUtils.lastLoadTime += 1;
+                                                            ScreenUtils.adsInWindow += 1;
                                                             ScreenUtils.loadInterstitialAd(MainActivity.this);
                                                             Intent intent = new Intent(MainActivity.this, MapsActivity2.class);
                                                             startActivity(intent);
@@ -579,11 +579,11 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                                                     MyApplication.isShowingAd=true;
                                                     long currentTime = SystemClock.elapsedRealtime();
                                                     if ((currentTime - ScreenUtils.lastShowTime) >= ScreenUtils.adIntervalMillis) {
-                                                        ScreenUtils.lastLoadTime = 0;
+                                                        ScreenUtils.adsInWindow = 0;
                                                         ScreenUtils.lastShowTime = SystemClock.elapsedRealtime();
                                                         loader.show(MainActivity.this);
                                                     } else {
-                                                        if (ScreenUtils.lastLoadTime < ScreenUtils.adShowCount) {
+                                                        if (ScreenUtils.adsInWindow < ScreenUtils.adShowCount) {
                                                             loader.show(MainActivity.this);
                                                         } else {
                                                             MyApplication.isShowingAd= false;
@@ -660,7 +660,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                                 @Override
                                 public void onAdDismissedFullScreenContent() {
                                     MyApplication.isShowingAd= false;
-                                    ScreenUtils.lastLoadTime += 1;
+                                    ScreenUtils.adsInWindow += 1;
                                     ScreenUtils.loadInterstitialAd(getApplicationContext());
                                     Intent intent = new Intent(MainActivity.this, MapsActivity.class);
                                     startActivity(intent);
@@ -683,10 +683,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
                             if ((currentTime - ScreenUtils.lastShowTime) >= ScreenUtils.adIntervalMillis) {
                                 // Show ad and reset lastShowTime
-                                ScreenUtils.lastLoadTime = 0;
+                                ScreenUtils.adsInWindow = 0;
                                 ScreenUtils.lastShowTime = SystemClock.elapsedRealtime();
                                 ScreenUtils.interstitialAd.show(MainActivity.this);
-                            } else if (ScreenUtils.lastLoadTime < ScreenUtils.adShowCount) {
+                            } else if (ScreenUtils.adsInWindow < ScreenUtils.adShowCount) {
                                 // Show ad but don't reset lastShowTime
                                 ScreenUtils.interstitialAd.show(MainActivity.this);
                             } else {
@@ -704,7 +704,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                                     dialog.setCancelable(false);
                                     dialog.setMessage("Please Wait...");
                                     long currentTime = SystemClock.elapsedRealtime();
-                                    if ((currentTime - ScreenUtils.lastShowTime) >= ScreenUtils.adIntervalMillis || ScreenUtils.lastLoadTime < ScreenUtils.adShowCount) {
+                                    if ((currentTime - ScreenUtils.lastShowTime) >= ScreenUtils.adIntervalMillis || ScreenUtils.adsInWindow < ScreenUtils.adShowCount) {
                                         dialog.show();
                                     }
                                     InterstitialAd.load(
@@ -718,7 +718,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                                                         @Override
                                                         public void onAdDismissedFullScreenContent() {
                                                             MyApplication.isShowingAd= false;
-                                                            ScreenUtils.lastLoadTime += 1;
+                                                            ScreenUtils.adsInWindow += 1;
                                                             ScreenUtils.loadInterstitialAd(MainActivity.this);
                                                             Intent intent = new Intent(MainActivity.this, MapsActivity.class);
                                                             startActivity(intent);
@@ -741,11 +741,11 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                                                     MyApplication.isShowingAd=true;
                                                     long currentTime = SystemClock.elapsedRealtime();
                                                     if ((currentTime - ScreenUtils.lastShowTime) >= ScreenUtils.adIntervalMillis) {
-                                                        ScreenUtils.lastLoadTime = 0;
+                                                        ScreenUtils.adsInWindow = 0;
                                                         ScreenUtils.lastShowTime = SystemClock.elapsedRealtime();
                                                         loader.show(MainActivity.this);
                                                     } else {
-                                                        if (ScreenUtils.lastLoadTime < ScreenUtils.adShowCount) {
+                                                        if (ScreenUtils.adsInWindow < ScreenUtils.adShowCount) {
                                                             loader.show(MainActivity.this);
                                                         } else {
                                                             MyApplication.isShowingAd= false;

@@ -180,7 +180,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             @Override
             public void onAdDismissedFullScreenContent() {
                 MyApplication.isShowingAd = false;
-                ScreenUtils.lastLoadTime++;
+                ScreenUtils.adsInWindow++;
                 ScreenUtils.loadInterstitialAd(getApplicationContext());
                 finish();
             }
@@ -201,9 +201,9 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         long now = SystemClock.elapsedRealtime();
         if (now - ScreenUtils.lastShowTime >= ScreenUtils.adIntervalMillis) {
-            ScreenUtils.lastLoadTime = 0;
+            ScreenUtils.adsInWindow = 0;
             ScreenUtils.lastShowTime = now;
-        } else if (ScreenUtils.lastLoadTime >= ScreenUtils.adShowCount) {
+        } else if (ScreenUtils.adsInWindow >= ScreenUtils.adShowCount) {
             ScreenUtils.loadInterstitialAd(this);
             finish();
             return;

@@ -139,7 +139,7 @@ public class MyApplication extends Application
         }
 
         /**
-         * The dismissal callback raises ScreenUtils.lastLoadTime, the count of ads within the
+         * The dismissal callback raises ScreenUtils.adsInWindow, the count of ads within the
          * current interval. Because showAd calls the listener when no ad is ready or the ad is
          * skipped, a foreground without an ad also counts.
          */
@@ -147,7 +147,7 @@ public class MyApplication extends Application
             showAd(activity, new OnAdDismissedListener() {
                 @Override
                 public void onAdDismissed() {
-                    ScreenUtils.lastLoadTime = ScreenUtils.lastLoadTime + 1;
+                    ScreenUtils.adsInWindow = ScreenUtils.adsInWindow + 1;
                 }
             });
         }
@@ -210,13 +210,13 @@ public class MyApplication extends Application
             // Buffer or throttle ads with both time and count
             long currentTime = SystemClock.elapsedRealtime();
             // Once adIntervalMillis has passed since lastShowTime, a new window starts: the
-            // counter resets and the time is stamped. Within a window, ads show until lastLoadTime
+            // counter resets and the time is stamped. Within a window, ads show until adsInWindow
             // reaches adShowCount. With adShowCount 2, a third request is skipped. A skip keeps
             // the loaded ad and calls the listener at once.
             if (currentTime - ScreenUtils.lastShowTime >= ScreenUtils.adIntervalMillis) {
-                ScreenUtils.lastLoadTime = 0;
+                ScreenUtils.adsInWindow = 0;
                 ScreenUtils.lastShowTime = currentTime;
-            } else if (ScreenUtils.lastLoadTime >= ScreenUtils.adShowCount) {
+            } else if (ScreenUtils.adsInWindow >= ScreenUtils.adShowCount) {
                 onAdDismissedListener.onAdDismissed();
                 return; // Skip ad
             } else {

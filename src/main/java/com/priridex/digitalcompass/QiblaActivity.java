@@ -145,7 +145,7 @@ public class QiblaActivity extends AppCompatActivity implements SensorEventListe
                         @Override
                         public void onAdDismissedFullScreenContent() {
                             MyApplication.isShowingAd = false;
-                            ScreenUtils.lastLoadTime = ScreenUtils.lastLoadTime + 1;
+                            ScreenUtils.adsInWindow = ScreenUtils.adsInWindow + 1;
                             ScreenUtils.loadInterstitialAd(getApplicationContext());
                             QiblaActivity.this.finish();
                         }
@@ -167,10 +167,10 @@ public class QiblaActivity extends AppCompatActivity implements SensorEventListe
                     // Same window and count throttling as the app open ad. A skip queues a new
                     // interstitial and leaves at once.
                     if (currentTimee - ScreenUtils.lastShowTime >= ScreenUtils.adIntervalMillis) {
-                        ScreenUtils.lastLoadTime = 0;
+                        ScreenUtils.adsInWindow = 0;
                         ScreenUtils.lastShowTime = currentTimee;
                         ScreenUtils.interstitialAd.show(this);
-                    } else if (ScreenUtils.lastLoadTime >= ScreenUtils.adShowCount) {
+                    } else if (ScreenUtils.adsInWindow >= ScreenUtils.adShowCount) {
                         // Skip ad
                         MyApplication.isShowingAd = false;
                         ScreenUtils.loadInterstitialAd(this);
@@ -191,7 +191,7 @@ public class QiblaActivity extends AppCompatActivity implements SensorEventListe
                         long currentTimee = SystemClock.elapsedRealtime();
                         // The wait dialog appears only when the throttle could allow a show, so a
                         // skipped ad does not flash it.
-                        if (currentTimee - ScreenUtils.lastShowTime >= ScreenUtils.adIntervalMillis || ScreenUtils.lastLoadTime < ScreenUtils.adShowCount) {
+                        if (currentTimee - ScreenUtils.lastShowTime >= ScreenUtils.adIntervalMillis || ScreenUtils.adsInWindow < ScreenUtils.adShowCount) {
                             progressDialog.show();
                         }
 
@@ -210,7 +210,7 @@ public class QiblaActivity extends AppCompatActivity implements SensorEventListe
                                     @Override
                                     public void onAdDismissedFullScreenContent() {
                                         MyApplication.isShowingAd = false;
-                                        ScreenUtils.lastLoadTime = ScreenUtils.lastLoadTime + 1;
+                                        ScreenUtils.adsInWindow = ScreenUtils.adsInWindow + 1;
                                         ScreenUtils.loadInterstitialAd(QiblaActivity.this);
                                         QiblaActivity.this.finish();
                                     }
@@ -231,10 +231,10 @@ public class QiblaActivity extends AppCompatActivity implements SensorEventListe
                                 // Buffer or throttle ads with both time and count
                                 long currentTimee = SystemClock.elapsedRealtime();
                                 if (currentTimee - ScreenUtils.lastShowTime >= ScreenUtils.adIntervalMillis) {
-                                    ScreenUtils.lastLoadTime = 0;
+                                    ScreenUtils.adsInWindow = 0;
                                     ScreenUtils.lastShowTime = currentTimee;
                                     ad.show(QiblaActivity.this);
-                                } else if (ScreenUtils.lastLoadTime >= ScreenUtils.adShowCount) {
+                                } else if (ScreenUtils.adsInWindow >= ScreenUtils.adShowCount) {
                                     MyApplication.isShowingAd = false;
                                     ScreenUtils.loadInterstitialAd(QiblaActivity.this);
                                     QiblaActivity.this.finish();

@@ -253,7 +253,7 @@ public class SatelliteActivity extends AppCompatActivity implements SensorEventL
                             MyApplication.isShowingAd = false;
                             // Counts ads shown in the current window; the frequency cap below
                             // compares against it.
-                            ScreenUtils.lastLoadTime++;
+                            ScreenUtils.adsInWindow++;
                             ScreenUtils.loadInterstitialAd(getApplicationContext());
                             finish();
                         }
@@ -277,7 +277,7 @@ public class SatelliteActivity extends AppCompatActivity implements SensorEventL
                     // closes without an ad. After the window expires, the count resets and a new
                     // window starts now.
                     if (SystemClock.elapsedRealtime() - ScreenUtils.lastShowTime < ScreenUtils.adIntervalMillis) {
-                        if (ScreenUtils.lastLoadTime < ScreenUtils.adShowCount) {
+                        if (ScreenUtils.adsInWindow < ScreenUtils.adShowCount) {
                             ScreenUtils.interstitialAd.show(this);
                         } else {
                             MyApplication.isShowingAd = false;
@@ -286,7 +286,7 @@ public class SatelliteActivity extends AppCompatActivity implements SensorEventL
                             MyApplication.isShowingAd = false;
                         }
                     } else {
-                        ScreenUtils.lastLoadTime = 0;
+                        ScreenUtils.adsInWindow = 0;
                         ScreenUtils.lastShowTime = SystemClock.elapsedRealtime();
                         ScreenUtils.interstitialAd.show(this);
                     }
@@ -301,7 +301,7 @@ public class SatelliteActivity extends AppCompatActivity implements SensorEventL
 
                         // Only show loading dialog in controlled scenarios
                         if ((SystemClock.elapsedRealtime() - ScreenUtils.lastShowTime >= ScreenUtils.adIntervalMillis) ||
-                                (ScreenUtils.lastLoadTime < ScreenUtils.adShowCount)) {
+                                (ScreenUtils.adsInWindow < ScreenUtils.adShowCount)) {
                             loadingDialog.show();
                         }
 
@@ -319,7 +319,7 @@ public class SatelliteActivity extends AppCompatActivity implements SensorEventL
                                     @Override
                                     public void onAdDismissedFullScreenContent() {
                                         MyApplication.isShowingAd = false;
-                                        ScreenUtils.lastLoadTime++;
+                                        ScreenUtils.adsInWindow++;
                                         ScreenUtils.loadInterstitialAd(SatelliteActivity.this);
 
                                         finish();
@@ -340,7 +340,7 @@ public class SatelliteActivity extends AppCompatActivity implements SensorEventL
                                 MyApplication.isShowingAd = true;
 
                                 if (SystemClock.elapsedRealtime() - ScreenUtils.lastShowTime < ScreenUtils.adIntervalMillis) {
-                                    if (ScreenUtils.lastLoadTime < ScreenUtils.adShowCount) {
+                                    if (ScreenUtils.adsInWindow < ScreenUtils.adShowCount) {
                                         interstitialAd.show(SatelliteActivity.this);
                                     } else {
                                         MyApplication.isShowingAd = false;
@@ -349,7 +349,7 @@ public class SatelliteActivity extends AppCompatActivity implements SensorEventL
                                         MyApplication.isShowingAd = false;
                                     }
                                 } else {
-                                    ScreenUtils.lastLoadTime = 0;
+                                    ScreenUtils.adsInWindow = 0;
                                     ScreenUtils.lastShowTime = SystemClock.elapsedRealtime();
                                     interstitialAd.show(SatelliteActivity.this);
                                 }

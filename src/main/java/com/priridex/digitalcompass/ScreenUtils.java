@@ -24,7 +24,7 @@ public class ScreenUtils {
     public static long lastShowTime = 0;
     public static long adShowCount = 4;
     public static long adIntervalMillis = 60000;
-    public static long lastLoadTime;
+    public static long adsInWindow;
 
     public static int getScreenHeight(Context context) {
         screenHeight = context.getResources().getDisplayMetrics().heightPixels;

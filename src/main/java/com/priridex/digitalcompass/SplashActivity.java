@@ -140,7 +140,7 @@ public class SplashActivity extends AppCompatActivity {
                                         // sleep, so the stored show time is unaffected by
                                         // wall-clock changes.
                                         ScreenUtils.lastShowTime = SystemClock.elapsedRealtime();
-                                        ScreenUtils.lastLoadTime = ScreenUtils.lastLoadTime + 1;
+                                        ScreenUtils.adsInWindow = ScreenUtils.adsInWindow + 1;
                                     }
                                 });
                         // cancel() stops further ticks and keeps onFinish from running, so

@@ -146,7 +146,7 @@ public class VintageActivity extends androidx.appcompat.app.AppCompatActivity im
                         // the interval has elapsed, or fewer than adShowCount ads were counted in
                         // the current window.
                         boolean shouldShowAd = (SystemClock.elapsedRealtime() - ScreenUtils.lastShowTime >= ScreenUtils.adIntervalMillis)
-                                || (ScreenUtils.lastLoadTime < ScreenUtils.adShowCount);
+                                || (ScreenUtils.adsInWindow < ScreenUtils.adShowCount);
 
                         if (shouldShowAd) progressDialog.show();
 
@@ -167,7 +167,7 @@ public class VintageActivity extends androidx.appcompat.app.AppCompatActivity im
                                             @Override
                                             public void onAdDismissedFullScreenContent() {
                                                 MyApplication.isShowingAd = false;
-                                                ScreenUtils.lastLoadTime++;
+                                                ScreenUtils.adsInWindow++;
                                                 ScreenUtils.loadInterstitialAd(VintageActivity.this);
                                                 finish();
                                             }
@@ -188,12 +188,12 @@ public class VintageActivity extends androidx.appcompat.app.AppCompatActivity im
                                         MyApplication.isShowingAd = true;
 
                                         // Frequency cap. Inside adIntervalMillis of the window
-                                        // start, ads show until lastLoadTime reaches adShowCount.
+                                        // start, ads show until adsInWindow reaches adShowCount.
                                         // After the interval, the counter resets and a new window
                                         // starts. With adShowCount 2, two ads show in a window and
                                         // the third eligible press just closes the screen.
                                         if (SystemClock.elapsedRealtime() - ScreenUtils.lastShowTime < ScreenUtils.adIntervalMillis) {
-                                            if (ScreenUtils.lastLoadTime >= ScreenUtils.adShowCount) {
+                                            if (ScreenUtils.adsInWindow >= ScreenUtils.adShowCount) {
                                                 MyApplication.isShowingAd = false;
                                                 ScreenUtils.loadInterstitialAd(VintageActivity.this);
                                                 finish();
@@ -201,7 +201,7 @@ public class VintageActivity extends androidx.appcompat.app.AppCompatActivity im
                                                 ad.show(VintageActivity.this);
                                             }
                                         } else {
-                                            ScreenUtils.lastLoadTime = 0;
+                                            ScreenUtils.adsInWindow = 0;
                                             ScreenUtils.lastShowTime = SystemClock.elapsedRealtime();
                                             ad.show(VintageActivity.this);
                                         }
@@ -220,7 +220,7 @@ public class VintageActivity extends androidx.appcompat.app.AppCompatActivity im
                         @Override
                         public void onAdDismissedFullScreenContent() {
                             MyApplication.isShowingAd = false;
-                            ScreenUtils.lastLoadTime++;
+                            ScreenUtils.adsInWindow++;
                             ScreenUtils.loadInterstitialAd(getApplicationContext());
                             finish();
                         }
@@ -241,7 +241,7 @@ public class VintageActivity extends androidx.appcompat.app.AppCompatActivity im
                     });
 
                     if (SystemClock.elapsedRealtime() - ScreenUtils.lastShowTime < ScreenUtils.adIntervalMillis) {
-                        if (ScreenUtils.lastLoadTime >= ScreenUtils.adShowCount) {
+                        if (ScreenUtils.adsInWindow >= ScreenUtils.adShowCount) {
                             MyApplication.isShowingAd = false;
                             ScreenUtils.loadInterstitialAd(this);
                             finish();
@@ -249,7 +249,7 @@ public class VintageActivity extends androidx.appcompat.app.AppCompatActivity im
                             ScreenUtils.interstitialAd.show(this);
                         }
                     } else {
-                        ScreenUtils.lastLoadTime = 0;
+                        ScreenUtils.adsInWindow = 0;
                         ScreenUtils.lastShowTime = SystemClock.elapsedRealtime();
                         ScreenUtils.interstitialAd.show(this);
                     }

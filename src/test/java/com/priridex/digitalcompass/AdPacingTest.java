@@ -28,7 +28,7 @@ public class AdPacingTest {
             SplashActivity.fullscreenPreload, SplashActivity.adsLoadingFlgAll,
             DigitalCompass.adAlternateFlag, MapsActivity.adMode, SplashActivity.fullscreenCompass2,
             SplashActivity.fullscreenQibla};
-    private final long[] savedPacing = {ScreenUtils.lastShowTime, ScreenUtils.lastLoadTime,
+    private final long[] savedPacing = {ScreenUtils.lastShowTime, ScreenUtils.adsInWindow,
             ScreenUtils.adShowCount, ScreenUtils.adIntervalMillis};
 
     @Before
@@ -65,7 +65,7 @@ public class AdPacingTest {
         MapsActivity.backPressCount = 0;
         ScreenUtils.interstitialAd = null;
         ScreenUtils.lastShowTime = savedPacing[0];
-        ScreenUtils.lastLoadTime = savedPacing[1];
+        ScreenUtils.adsInWindow = savedPacing[1];
         ScreenUtils.adShowCount = savedPacing[2];
         ScreenUtils.adIntervalMillis = savedPacing[3];
         MyApplication.isShowingAd = false;
@@ -90,10 +90,10 @@ public class AdPacingTest {
         assertNotNull(ScreenUtils.interstitialAd);
     }
 
-    /** Starts a fresh pacing window: the next show is allowed and lastLoadTime counts from 0. */
+    /** Starts a fresh pacing window: the next show is allowed and adsInWindow counts from 0. */
     private static void freshWindow() {
         ScreenUtils.lastShowTime = SystemClock.elapsedRealtime() - ScreenUtils.adIntervalMillis;
-        ScreenUtils.lastLoadTime = 5;
+        ScreenUtils.adsInWindow = 5;
     }
 
     @Test
@@ -143,14 +143,14 @@ public class AdPacingTest {
         assertFalse(screens[0].isFinishing()); // waits for the ad
         idle(0);
         assertTrue(screens[0].isFinishing());
-        assertEquals(1, ScreenUtils.lastLoadTime);
+        assertEquals(1, ScreenUtils.adsInWindow);
         assertNotNull(ScreenUtils.interstitialAd); // reloaded after the dismissal
 
         // Odd count: closes at once, with no ad.
         screens[1].onBackPressed();
         assertTrue(screens[1].isFinishing());
         idle(0);
-        assertEquals(1, ScreenUtils.lastLoadTime);
+        assertEquals(1, ScreenUtils.adsInWindow);
         assertEquals(2, DigitalCompass.backPressCount);
 
         // Mode "0": every press takes the ad path, odd count or not.
@@ -160,7 +160,7 @@ public class AdPacingTest {
         idle(0);
         screens[3].onBackPressed();
         idle(0);
-        assertEquals(3, ScreenUtils.lastLoadTime);
+        assertEquals(3, ScreenUtils.adsInWindow);
         assertTrue(screens[3].isFinishing());
     }
 
@@ -171,12 +171,12 @@ public class AdPacingTest {
         // Inside the window and under adShowCount (2): the ad shows and is counted.
         long windowStart = SystemClock.elapsedRealtime() - 1000;
         ScreenUtils.lastShowTime = windowStart;
-        ScreenUtils.lastLoadTime = 1;
+        ScreenUtils.adsInWindow = 1;
         screens[0].onBackPressed();
         assertFalse(screens[0].isFinishing());
         idle(0);
         assertTrue(screens[0].isFinishing());
-        assertEquals(2, ScreenUtils.lastLoadTime);
+        assertEquals(2, ScreenUtils.adsInWindow);
         assertEquals(windowStart, ScreenUtils.lastShowTime);
 
         // At the cap inside the window: the screen closes at once and the ad is kept.
@@ -186,7 +186,7 @@ public class AdPacingTest {
         assertTrue(screens[1].isFinishing());
         idle(0);
         assertSame(kept, ScreenUtils.interstitialAd);
-        assertEquals(2, ScreenUtils.lastLoadTime);
+        assertEquals(2, ScreenUtils.adsInWindow);
 
         // Once the interval has passed a new window starts at this press and the count restarts.
         idle(ScreenUtils.adIntervalMillis);
@@ -196,14 +196,14 @@ public class AdPacingTest {
         idle(0);
         assertTrue(screens[2].isFinishing());
         assertEquals(pressTime, ScreenUtils.lastShowTime);
-        assertEquals(1, ScreenUtils.lastLoadTime);
+        assertEquals(1, ScreenUtils.adsInWindow);
     }
 
     @Test
     public void adSkippedAtTheCapLeavesNoAdMarkedAsShowing() {
         Intent compass = new Intent(RuntimeEnvironment.getApplication(), Compass2.class).putExtra("from", "Value");
         ScreenUtils.lastShowTime = SystemClock.elapsedRealtime();
-        ScreenUtils.lastLoadTime = 2;
+        ScreenUtils.adsInWindow = 2;
         // Once with the preloaded ad, once with one loaded on demand.
         for (boolean preloaded : new boolean[] {true, false}) {
             Activity[] screens = {Robolectric.buildActivity(Compass2.class, compass).setup().get(),
@@ -222,7 +222,7 @@ public class AdPacingTest {
                 idle(0);
                 assertTrue(screen.isFinishing());
                 assertFalse(screen.getClass().getSimpleName(), MyApplication.isShowingAd);
-                assertEquals(2, ScreenUtils.lastLoadTime);
+                assertEquals(2, ScreenUtils.adsInWindow);
             }
         }
     }

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 /** The app-open ad shown when the app returns to the foreground, and its pacing. */
 @RunWith(RobolectricTestRunner.class)
 public class MyApplicationTest {
-    private final long[] saved = {ScreenUtils.lastShowTime, ScreenUtils.lastLoadTime,
+    private final long[] saved = {ScreenUtils.lastShowTime, ScreenUtils.adsInWindow,
             ScreenUtils.adShowCount, ScreenUtils.adIntervalMillis};
     private MyApplication app;
 
@@ -49,7 +49,7 @@ public class MyApplicationTest {
     public void tearDown() {
         MobileAds.setFillForTesting(false);
         ScreenUtils.lastShowTime = saved[0];
-        ScreenUtils.lastLoadTime = saved[1];
+        ScreenUtils.adsInWindow = saved[1];
         ScreenUtils.adShowCount = saved[2];
         ScreenUtils.adIntervalMillis = saved[3];
     }
@@ -79,11 +79,11 @@ public class MyApplicationTest {
         ScreenUtils.adIntervalMillis = 60_000;
         ScreenUtils.adShowCount = 100;
         ScreenUtils.lastShowTime = SystemClock.elapsedRealtime();
-        ScreenUtils.lastLoadTime = 0;
+        ScreenUtils.adsInWindow = 0;
 
         backgroundAndForeground(screen);
         assertFalse(app.appOpenAdManager.isAdAvailable());
-        assertTrue(ScreenUtils.lastLoadTime >= 1);
+        assertTrue(ScreenUtils.adsInWindow >= 1);
     }
 
     @Test
@@ -91,7 +91,7 @@ public class MyApplicationTest {
         ActivityController<StartActivity> screen = launchWithLoadedAd();
         ScreenUtils.adIntervalMillis = 60_000;
         ScreenUtils.adShowCount = 2;
-        ScreenUtils.lastLoadTime = 2;
+        ScreenUtils.adsInWindow = 2;
         long windowStart = SystemClock.elapsedRealtime();
         ScreenUtils.lastShowTime = windowStart;
 
