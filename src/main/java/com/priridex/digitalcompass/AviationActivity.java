@@ -154,8 +154,9 @@ public class AviationActivity extends AppCompatActivity implements SensorEventLi
             if(ScreenUtils.interstitialAd!=null && !SplashActivity.fullscreenAviation.equalsIgnoreCase("11")){
                 MyApplication.isShowingAd = true;
 
-                // b() and c() both reload and finish, so on the branches that call e, closing the
-                // screen is left to these callbacks. Only b() advances adsInWindow.
+                // onAdDismissedFullScreenContent and onAdFailedToShowFullScreenContent both reload
+                // and finish, so on the branches that call show, closing the screen is left to
+                // these callbacks. Only a dismissal advances adsInWindow.
                 ScreenUtils.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 
                     @Override
@@ -182,9 +183,10 @@ public class AviationActivity extends AppCompatActivity implements SensorEventLi
                     }
 
                 });
-                // Once adIntervalMillis has passed, the counter resets and e runs. Within the
-                // interval, e runs until adsInWindow reaches adShowCount. With adShowCount 2 and
-                // b() firing each time, the first two presses call e and the third just finishes.
+                // Once adIntervalMillis has passed, the counter resets and show runs. Within the
+                // interval, show runs until adsInWindow reaches adShowCount. With adShowCount 2 and
+                // a dismissal each time, the first two presses show the ad and the third just
+                // finishes.
                 long currentTime = SystemClock.elapsedRealtime();
                 if (currentTime - ScreenUtils.lastShowTime >= ScreenUtils.adIntervalMillis) {
                     ScreenUtils.adsInWindow = 0;
@@ -204,16 +206,16 @@ public class AviationActivity extends AppCompatActivity implements SensorEventLi
             }
             else if(!SplashActivity.fullscreenAviation.equalsIgnoreCase("11") &&  SplashActivity.adsLoadingFlgAll.equalsIgnoreCase("1")) {
 
-                // With no cached object, InterstitialAd.b is called with fullscreenAviation and the
-                // outcome arrives in a() or b(). The dialog cannot be cancelled, so back cannot
-                // dismiss it while waiting.
+                // With no cached object, InterstitialAd.load is called with fullscreenAviation and
+                // the outcome arrives in onAdFailedToLoad or onAdLoaded. The dialog cannot be
+                // cancelled, so back cannot dismiss it while waiting.
                 final ProgressDialog progressDialog = new ProgressDialog(this);
                 progressDialog.setCancelable(false);
                 progressDialog.setMessage("Please Wait...");
 
                 long currentTime = SystemClock.elapsedRealtime();
-                // Same test as the throttle in b() below. When that path would only finish, no
-                // dialog appears.
+                // Same test as the throttle in onAdLoaded below. When that path would only finish,
+                // no dialog appears.
                 if (currentTime - ScreenUtils.lastShowTime >= ScreenUtils.adIntervalMillis || ScreenUtils.adsInWindow < ScreenUtils.adShowCount) {
                     progressDialog.show();
                 }
@@ -237,8 +239,8 @@ public class AviationActivity extends AppCompatActivity implements SensorEventLi
 
                             @Override
                             public void onAdLoaded(InterstitialAd interstitialAd) {
-                                // The object passed to b() is not stored in ScreenUtils, and its
-                                // e() does nothing.
+                                // The ad passed to onAdLoaded is not stored in ScreenUtils, and its
+                                // onAdShowedFullScreenContent does nothing.
                                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 
                                     @Override
@@ -282,8 +284,8 @@ public class AviationActivity extends AppCompatActivity implements SensorEventLi
 
                                 }
 
-                                // Dismissed on every outcome of b(), including the branch that
-                                // finishes.
+                                // Dismissed on every outcome of onAdLoaded, including the branch
+                                // that finishes.
                                 if (progressDialog.isShowing()) {
                                     progressDialog.dismiss();
                                 }

@@ -164,8 +164,8 @@ public class DigitalCompass extends AppCompatActivity implements SensorEventList
                     MyApplication.isShowingAd = true;
 
 
-                    // The callbacks are attached before either branch below calls e, so dismissal
-                    // and failure always clear isShowingAd and finish the screen.
+                    // The callbacks are attached before either branch below calls show, so
+                    // dismissal and failure always clear isShowingAd and finish the screen.
                     ScreenUtils.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
                         public void onAdDismissedFullScreenContent() {
