@@ -75,7 +75,7 @@ public class DigitalCompass extends AppCompatActivity implements SensorEventList
         degreesLabel.setText(directionFormatter.formatDegrees(azimuthDegrees));
     }
 
-    private AdSize gAdSize() {
+    private AdSize getAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -117,7 +117,7 @@ public class DigitalCompass extends AppCompatActivity implements SensorEventList
         adView.setAdUnitId(SplashActivity.bannerDigitalCompassId);
         adContainer.addView(adView);
 
-        AdSize adSize = gAdSize();
+        AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
 
         adView.loadAd(AdRequestFactory.create(this));

@@ -329,8 +329,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                                     AdRequestFactory.create( MainActivity.this),
                                     new InterstitialAdLoadCallback() {
                                         @Override
-                                        public void onAdLoaded(@NonNull InterstitialAd loader) {
-                                            loader.setFullScreenContentCallback(new FullScreenContentCallback() {
+                                        public void onAdLoaded(@NonNull InterstitialAd ad) {
+                                            ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                                                 @Override
                                                 public void onAdDismissedFullScreenContent() {
                                                     MyApplication.isShowingAd= false;
@@ -364,10 +364,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                                             if ((currentTime - ScreenUtils.lastShowTime) >= ScreenUtils.adIntervalMillis) {
                                                 ScreenUtils.adsInWindow = 0;
                                                 ScreenUtils.lastShowTime = SystemClock.elapsedRealtime();
-                                                loader.show(MainActivity.this);
+                                                ad.show(MainActivity.this);
                                             } else {
                                                 if (ScreenUtils.adsInWindow < ScreenUtils.adShowCount) {
-                                                    loader.show(MainActivity.this);
+                                                    ad.show(MainActivity.this);
                                                 } else {
                                                     MyApplication.isShowingAd= false;
                                                     ScreenUtils.loadInterstitialAd(MainActivity.this);
@@ -551,8 +551,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                                             AdRequestFactory.create( MainActivity.this),
                                             new InterstitialAdLoadCallback() {
                                                 @Override
-                                                public void onAdLoaded(@NonNull InterstitialAd loader) {
-                                                    loader.setFullScreenContentCallback(new FullScreenContentCallback() {
+                                                public void onAdLoaded(@NonNull InterstitialAd ad) {
+                                                    ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                                                         @Override
                                                         public void onAdDismissedFullScreenContent() {
                                                             MyApplication.isShowingAd= false;
@@ -581,10 +581,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                                                     if ((currentTime - ScreenUtils.lastShowTime) >= ScreenUtils.adIntervalMillis) {
                                                         ScreenUtils.adsInWindow = 0;
                                                         ScreenUtils.lastShowTime = SystemClock.elapsedRealtime();
-                                                        loader.show(MainActivity.this);
+                                                        ad.show(MainActivity.this);
                                                     } else {
                                                         if (ScreenUtils.adsInWindow < ScreenUtils.adShowCount) {
-                                                            loader.show(MainActivity.this);
+                                                            ad.show(MainActivity.this);
                                                         } else {
                                                             MyApplication.isShowingAd= false;
                                                             ScreenUtils.loadInterstitialAd(MainActivity.this);
@@ -713,8 +713,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                                             AdRequestFactory.create( MainActivity.this),
                                             new InterstitialAdLoadCallback() {
                                                 @Override
-                                                public void onAdLoaded(@NonNull InterstitialAd loader) {
-                                                    loader.setFullScreenContentCallback(new FullScreenContentCallback() {
+                                                public void onAdLoaded(@NonNull InterstitialAd ad) {
+                                                    ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                                                         @Override
                                                         public void onAdDismissedFullScreenContent() {
                                                             MyApplication.isShowingAd= false;
@@ -743,10 +743,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                                                     if ((currentTime - ScreenUtils.lastShowTime) >= ScreenUtils.adIntervalMillis) {
                                                         ScreenUtils.adsInWindow = 0;
                                                         ScreenUtils.lastShowTime = SystemClock.elapsedRealtime();
-                                                        loader.show(MainActivity.this);
+                                                        ad.show(MainActivity.this);
                                                     } else {
                                                         if (ScreenUtils.adsInWindow < ScreenUtils.adShowCount) {
-                                                            loader.show(MainActivity.this);
+                                                            ad.show(MainActivity.this);
                                                         } else {
                                                             MyApplication.isShowingAd= false;
                                                             ScreenUtils.loadInterstitialAd(MainActivity.this);
@@ -884,17 +884,17 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         String formattedMagnitude = String.format("%.0f", magnitude); // round to whole number
         strengthText.setText(formattedMagnitude + " μT");
         // Set the text color based on the magnitude value
-        Integer meanSamples = Integer.parseInt(formattedMagnitude);
+        Integer fieldStrength = Integer.parseInt(formattedMagnitude);
 
         // Branches are tested in order, so a boundary value takes the earlier range. Below 50 and
         // above 350 fall to the final else.
-        if (meanSamples >= 50 && meanSamples < 120) {
+        if (fieldStrength >= 50 && fieldStrength < 120) {
             strengthText.setTextColor(Color.parseColor("#ffffbb33"));
-        } else if (meanSamples >= 120 && meanSamples <= 150) {
+        } else if (fieldStrength >= 120 && fieldStrength <= 150) {
             strengthText.setTextColor(Color.parseColor("#0000FF"));
-        } else if (meanSamples >= 150 && meanSamples <= 250) {
+        } else if (fieldStrength >= 150 && fieldStrength <= 250) {
             strengthText.setTextColor(Color.parseColor("#FF0000"));
-        } else if (meanSamples >= 250 && meanSamples <= 350) {
+        } else if (fieldStrength >= 250 && fieldStrength <= 350) {
             strengthText.setTextColor(Color.parseColor("#CA2C92"));
         } else {
             strengthText.setTextColor(Color.parseColor("#f54242"));

@@ -69,7 +69,7 @@ public class MapsActivity2 extends FragmentActivity implements SensorEventListen
      */
     private float currentDegree;
 
-    TextView address, country, locatity, latitude, longitude;
+    TextView address, country, locality, latitude, longitude;
     FusedLocationProviderClient fusedLocationClient;
     ImageView copyaddress, copylattilongi;
 
@@ -79,7 +79,7 @@ public class MapsActivity2 extends FragmentActivity implements SensorEventListen
 
     Location location;
 
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
     String[] permission = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
 
@@ -135,11 +135,11 @@ public class MapsActivity2 extends FragmentActivity implements SensorEventListen
 
 
 
-        LatLng sydney = new LatLng(location.getLatitude(), location.getLongitude());
-        googleMap.addMarker(new MarkerOptions().position(sydney).title("Current Location"));
-        googleMap.moveCamera(CameraUpdateFactory.newLatLng(sydney));
+        LatLng currentLocation = new LatLng(location.getLatitude(), location.getLongitude());
+        googleMap.addMarker(new MarkerOptions().position(currentLocation).title("Current Location"));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLng(currentLocation));
         // Zoom 16.0f frames the marker at street scale.
-        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(sydney, 16.0f));
+        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, 16.0f));
     }
 
     /**
@@ -221,7 +221,7 @@ public class MapsActivity2 extends FragmentActivity implements SensorEventListen
 
                                             addresses.get(0).getLongitude()));
                                     country.setText(addresses.get(0).getCountryName());
-                                    locatity.setText(addresses.get(0).getLocality());
+                                    locality.setText(addresses.get(0).getLocality());
                                     address.setText(addresses.get(0).getAddressLine(0));
                                 });
 
@@ -253,7 +253,7 @@ public class MapsActivity2 extends FragmentActivity implements SensorEventListen
         compassPanel = (android.widget.ImageView) findViewById(R.id.cmps_pointer);
 
         country = findViewById(R.id.country);
-        locatity = findViewById(R.id.locatity);
+        locality = findViewById(R.id.locatity);
         address = findViewById(R.id.address);
         latitude = findViewById(R.id.latitude);
         longitude = findViewById(R.id.longitude);
@@ -431,8 +431,8 @@ public class MapsActivity2 extends FragmentActivity implements SensorEventListen
         float currentX = Math.round(event.values[0]);
         float currentY = Math.round(event.values[1]);
         float currentZ = Math.round(event.values[2]);
-        double gravityStrength = Math.sqrt(currentX * currentX + currentY * currentY + currentZ * currentZ);
-        String format = String.format("%.0f", gravityStrength);
+        double fieldStrength = Math.sqrt(currentX * currentX + currentY * currentY + currentZ * currentZ);
+        String format = String.format("%.0f", fieldStrength);
     }
 
     @Override

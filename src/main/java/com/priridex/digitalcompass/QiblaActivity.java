@@ -163,12 +163,12 @@ public class QiblaActivity extends AppCompatActivity implements SensorEventListe
                         }
                     });
                     // Buffer or throttle ads with both time and count
-                    long currentTimee = SystemClock.elapsedRealtime();
+                    long now = SystemClock.elapsedRealtime();
                     // Same window and count throttling as the app open ad. A skip queues a new
                     // interstitial and leaves at once.
-                    if (currentTimee - ScreenUtils.lastShowTime >= ScreenUtils.adIntervalMillis) {
+                    if (now - ScreenUtils.lastShowTime >= ScreenUtils.adIntervalMillis) {
                         ScreenUtils.adsInWindow = 0;
-                        ScreenUtils.lastShowTime = currentTimee;
+                        ScreenUtils.lastShowTime = now;
                         ScreenUtils.interstitialAd.show(this);
                     } else if (ScreenUtils.adsInWindow >= ScreenUtils.adShowCount) {
                         // Skip ad
@@ -188,10 +188,10 @@ public class QiblaActivity extends AppCompatActivity implements SensorEventListe
                         progressDialog.setMessage("Please Wait...");
 
                         // Buffer or throttle ads with both time and count
-                        long currentTimee = SystemClock.elapsedRealtime();
+                        long now = SystemClock.elapsedRealtime();
                         // The wait dialog appears only when the throttle could allow a show, so a
                         // skipped ad does not flash it.
-                        if (currentTimee - ScreenUtils.lastShowTime >= ScreenUtils.adIntervalMillis || ScreenUtils.adsInWindow < ScreenUtils.adShowCount) {
+                        if (now - ScreenUtils.lastShowTime >= ScreenUtils.adIntervalMillis || ScreenUtils.adsInWindow < ScreenUtils.adShowCount) {
                             progressDialog.show();
                         }
 
@@ -229,10 +229,10 @@ public class QiblaActivity extends AppCompatActivity implements SensorEventListe
                                 });
                                 MyApplication.isShowingAd = true;
                                 // Buffer or throttle ads with both time and count
-                                long currentTimee = SystemClock.elapsedRealtime();
-                                if (currentTimee - ScreenUtils.lastShowTime >= ScreenUtils.adIntervalMillis) {
+                                long now = SystemClock.elapsedRealtime();
+                                if (now - ScreenUtils.lastShowTime >= ScreenUtils.adIntervalMillis) {
                                     ScreenUtils.adsInWindow = 0;
-                                    ScreenUtils.lastShowTime = currentTimee;
+                                    ScreenUtils.lastShowTime = now;
                                     ad.show(QiblaActivity.this);
                                 } else if (ScreenUtils.adsInWindow >= ScreenUtils.adShowCount) {
                                     MyApplication.isShowingAd = false;
@@ -342,8 +342,8 @@ public class QiblaActivity extends AppCompatActivity implements SensorEventListe
         float currentX = Math.round(event.values[0]);
         float currentY = Math.round(event.values[1]);
         float currentZ = Math.round(event.values[2]);
-        double gravityStrength = Math.sqrt(currentX * currentX + currentY * currentY + currentZ * currentZ);
-        String format = String.format("%.0f", gravityStrength);
+        double fieldStrength = Math.sqrt(currentX * currentX + currentY * currentY + currentZ * currentZ);
+        String format = String.format("%.0f", fieldStrength);
         magnitudeText.setText(format + " μT");
     }
 

@@ -415,7 +415,7 @@ public class SatelliteActivity extends AppCompatActivity implements SensorEventL
                 // alert are ignored.
                 alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 });
@@ -464,9 +464,9 @@ public class SatelliteActivity extends AppCompatActivity implements SensorEventL
 
         // Reached only after lastLocation was set in requestLocation's callback. Zoom 13 centres
         // on that point with a marker.
-        LatLng officeLocation = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
-        googleMap.moveCamera(CameraUpdateFactory.newLatLng(officeLocation));
-        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(officeLocation, 13f));
+        LatLng currentLocation = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
+        googleMap.moveCamera(CameraUpdateFactory.newLatLng(currentLocation));
+        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, 13f));
     }
 
     @Override

@@ -53,8 +53,8 @@ public class ScreenUtils {
                 }
 
                 @Override
-                public void onAdLoaded(InterstitialAd interstitialAd2) {
-                    interstitialAd = interstitialAd2;
+                public void onAdLoaded(InterstitialAd ad) {
+                    interstitialAd = ad;
                 }
             };
             InterstitialAd.load(context, adUnitId, adRequest, adLoadCallback);

@@ -204,12 +204,12 @@ private AdLoader adLoader;
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Code 200 comes back from both the Wi-Fi panel and the location settings screen. The
         // result code is ignored and the same checks run again in the same order as onStartClick.
         // Leaving a settings screen with the feature still off opens that screen again.
-        if (i == 200) {
+        if (requestCode == 200) {
             if (wifiManager.isWifiEnabled()) {
                 if (isLocationServicesEnabled(this)) {
                     startActivity(new Intent(StartActivity.this, Home.class));
@@ -276,17 +276,17 @@ protected void onCreate(Bundle savedInstanceState) {
         }
 
 @Override
-public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
+public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the first result entry, fine location, decides the outcome; 0 equals
         // PERMISSION_GRANTED, and an interrupted request has no entry. A grant goes through the
         // same Wi-Fi and location checks as a returning settings screen. The Toast duration 0 is
         // LENGTH_SHORT.
-        if (i == 80) {
-        if (iArr.length > 0 && iArr[0] == 0) {
+        if (requestCode == 80) {
+        if (grantResults.length > 0 && grantResults[0] == 0) {
         onActivityResult(200, RESULT_OK, null);
         }
-        Toast.makeText(StartActivity.this, iArr.length > 0 && iArr[0] == 0 ? "Permission Granted" : "Permission Denied", 0).show();
+        Toast.makeText(StartActivity.this, grantResults.length > 0 && grantResults[0] == 0 ? "Permission Granted" : "Permission Denied", 0).show();
         }
         }
 

@@ -78,13 +78,13 @@ public class VintageActivity extends androidx.appcompat.app.AppCompatActivity im
      * the 50 ms animation ends.
      */
     private void rotateCompass(float newAzimuth) {
-        Animation an = new RotateAnimation(0.0f - currentAzimuth, 0.0f - newAzimuth,
+        Animation animation = new RotateAnimation(0.0f - currentAzimuth, 0.0f - newAzimuth,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         currentAzimuth = newAzimuth;
-        an.setDuration(50);
-        an.setRepeatCount(0);
-        an.setFillAfter(true);
-        compassSymbol.startAnimation(an);
+        animation.setDuration(50);
+        animation.setRepeatCount(0);
+        animation.setFillAfter(true);
+        compassSymbol.startAnimation(animation);
     }
 
     private void updateHeadingLabel(float newAzimuth) {
@@ -282,8 +282,8 @@ public class VintageActivity extends androidx.appcompat.app.AppCompatActivity im
 
     private void initOrientationHelper() {
         orientationHelper = new CompassSensor(this);
-        CompassSensor.AzimuthListener l = createOrientationListener();
-        orientationHelper.setAzimuthListener(l);
+        CompassSensor.AzimuthListener listener = createOrientationListener();
+        orientationHelper.setAzimuthListener(listener);
     }
 
     @Override
@@ -303,7 +303,7 @@ public class VintageActivity extends androidx.appcompat.app.AppCompatActivity im
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     @Override
