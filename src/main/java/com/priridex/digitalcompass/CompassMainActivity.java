@@ -18,6 +18,7 @@ import ads.AdRequestFactory;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.maps.GoogleMap;
 
 /**
  * Menu of compass variants; each button opens its activity, with camera, satellite and map guarded
@@ -176,10 +177,9 @@ public class CompassMainActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only the first result counts (0 is PERMISSION_GRANTED): CAMERA for code 12 and fine
-        // location for 13 and 14. An empty array, as when the request is interrupted, counts as
-        // denied.
-        boolean granted = grantResults.length > 0 && grantResults[0] == 0;
+        // Only the first result counts: CAMERA for code 12 and fine location for 13 and 14. An
+        // empty array, as when the request is interrupted, counts as denied.
+        boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
         // After a grant every code opens Compass2, not the activity the button opens directly;
         // "from" is always set because Compass2 reads it without a null check.
         if (requestCode == 12) {
@@ -197,9 +197,9 @@ public class CompassMainActivity extends AppCompatActivity implements View.OnCli
             if (granted) {
                 Intent intent = new Intent(this, Compass2.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                // Codes 13 and 14 differ only in the "type" extra, 2 here and 1 below.
+                // Codes 13 and 14 differ only in the "type" extra, satellite here and normal below.
                 intent.putExtra("standard", R.drawable.compassgif);
-                intent.putExtra("type", 2);
+                intent.putExtra("type", GoogleMap.MAP_TYPE_SATELLITE);
                 intent.putExtra("from", "Map");
                 startActivity(intent);
             } else {
@@ -211,7 +211,7 @@ public class CompassMainActivity extends AppCompatActivity implements View.OnCli
                 Intent intent = new Intent(this, Compass2.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("standard", R.drawable.compassgif);
-                intent.putExtra("type", 1);
+                intent.putExtra("type", GoogleMap.MAP_TYPE_NORMAL);
                 intent.putExtra("from", "Map");
                 startActivity(intent);
             } else {

@@ -131,7 +131,7 @@ public class MapsActivity2 extends FragmentActivity implements SensorEventListen
 
         // onMapLoaded dismisses the progress dialog shown in onCreate.
         mMap.setOnMapLoadedCallback(this);
-        mMap.setMapType(2);
+        mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
 
 
 

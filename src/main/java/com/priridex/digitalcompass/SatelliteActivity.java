@@ -459,7 +459,7 @@ public class SatelliteActivity extends AppCompatActivity implements SensorEventL
     public void onMapReady(GoogleMap googleMap) {
         googleMap.setOnMapLoadedCallback(this);
         googleMap.getUiSettings().setCompassEnabled(false);
-        googleMap.setMapType(2);
+        googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
 
 
         // Reached only after lastLocation was set in requestLocation's callback. Zoom 13 centres

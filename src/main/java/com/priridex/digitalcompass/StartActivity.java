@@ -278,15 +278,14 @@ protected void onCreate(Bundle savedInstanceState) {
 @Override
 public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only the first result entry, fine location, decides the outcome; 0 equals
-        // PERMISSION_GRANTED, and an interrupted request has no entry. A grant goes through the
-        // same Wi-Fi and location checks as a returning settings screen. The Toast duration 0 is
-        // LENGTH_SHORT.
+        // Only the first result entry, fine location, decides the outcome, and an interrupted
+        // request has no entry. A grant goes through the same Wi-Fi and location checks as a
+        // returning settings screen.
         if (requestCode == 80) {
-        if (grantResults.length > 0 && grantResults[0] == 0) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
         onActivityResult(200, RESULT_OK, null);
         }
-        Toast.makeText(StartActivity.this, grantResults.length > 0 && grantResults[0] == 0 ? "Permission Granted" : "Permission Denied", 0).show();
+        Toast.makeText(StartActivity.this, grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ? "Permission Granted" : "Permission Denied", Toast.LENGTH_SHORT).show();
         }
         }
 
