@@ -317,7 +317,7 @@ public class AviationActivity extends AppCompatActivity implements SensorEventLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aviation);
 
-        backButton = (ImageView) findViewById(R.id.back);
+        backButton = findViewById(R.id.back);
         magStrengthText = findViewById(R.id.magstrength);
         setupAd();
         backButton.setOnClickListener(this::onBackClicked);
@@ -327,8 +327,8 @@ public class AviationActivity extends AppCompatActivity implements SensorEventLi
         // May be null on a device without a magnetometer.
         magnetometer = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
         headingFormatter = new CompassDirections(this);
-        symbolImage = (ImageView) findViewById(R.id.symbol);
-        sotwLabel = (TextView) findViewById(R.id.sotw_label);
+        symbolImage = findViewById(R.id.symbol);
+        sotwLabel = findViewById(R.id.sotw_label);
         setupCompass();
     }
 
@@ -344,7 +344,7 @@ public class AviationActivity extends AppCompatActivity implements SensorEventLi
         super.onResume();
         // compassSensor.start also runs in onStart, so a normal launch calls it twice in a row.
         // stop likewise runs in both onPause and onStop.
-        sensorManager.registerListener((SensorEventListener) this, magnetometer,
+        sensorManager.registerListener(this, magnetometer,
                 SensorManager.SENSOR_DELAY_NORMAL);
         compassSensor.start();
     }

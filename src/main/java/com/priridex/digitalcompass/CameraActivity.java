@@ -334,7 +334,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
         ActivityCompat.requestPermissions(this,permissions,12);
 
 
-        backButton = (ImageView) findViewById(R.id.back);
+        backButton = findViewById(R.id.back);
         magStrengthText = findViewById(R.id.magstrength);
         setupAd();
         backButton.setOnClickListener(this::onBackClicked);
@@ -348,8 +348,8 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
         // May be null on a device without a magnetometer.
         magnetometer = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
         headingFormatter = new CompassDirections(this);
-        compassImage = (ImageView) findViewById(R.id.compass_digital_number);
-        sotwLabel = (TextView) findViewById(R.id.sotw_label);
+        compassImage = findViewById(R.id.compass_digital_number);
+        sotwLabel = findViewById(R.id.sotw_label);
         // Views and headingFormatter are assigned before the CompassSensor listener is attached,
         // so the first azimuth finds them set.
         setupCompass();
@@ -367,7 +367,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
         super.onResume();
         // compassSensor.start also runs in onStart, so a normal launch calls it twice in a row.
         // stop likewise runs in both onPause and onStop.
-        sensorManager.registerListener((SensorEventListener) this, magnetometer,
+        sensorManager.registerListener(this, magnetometer,
                 SensorManager.SENSOR_DELAY_NORMAL);
         compassSensor.start();
     }

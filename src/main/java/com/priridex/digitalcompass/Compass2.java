@@ -175,7 +175,7 @@ public class Compass2 extends AppCompatActivity implements SensorEventListener, 
     }
 
     private void setupAds() {
-        adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+        adContainer = findViewById(R.id.ad_view_container);
         adView = new AdView(this);
         String bannerId = SplashActivity.bannerCompass2Id;
         adView.setAdUnitId(bannerId);
@@ -397,22 +397,22 @@ public class Compass2 extends AppCompatActivity implements SensorEventListener, 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_compass2);
-        titleLabel = (TextView) findViewById(R.id.title);
+        titleLabel = findViewById(R.id.title);
         locationClient = LocationServices.getFusedLocationProviderClient(this);
-        backImage = (ImageView) findViewById(R.id.back);
+        backImage = findViewById(R.id.back);
         setupAds();
         backImage.setOnClickListener(this::onBackButtonClicked);
         // Asked on every creation, whatever the mode; in "Map" mode the result loads the map once
         // location is granted.
         ActivityCompat.requestPermissions(this, requiredPermissions, 80);
-        symbolImage = (ImageView) findViewById(R.id.symbol);
-        RelativeLayout relative = (RelativeLayout) findViewById(R.id.mapcontainer);
+        symbolImage = findViewById(R.id.symbol);
+        RelativeLayout relative = findViewById(R.id.mapcontainer);
 
-        magStrengthLabel = (TextView) findViewById(R.id.magstrength);
-        handsImage = (ImageView) findViewById(R.id.main_image_hands);
-        ImageView dialImage = (ImageView) findViewById(R.id.main_image_dial);
-        sotwLabel = (TextView) findViewById(R.id.sotw_label);
-        tsotwLabel = (TextView) findViewById(R.id.tsotw_label);
+        magStrengthLabel = findViewById(R.id.magstrength);
+        handsImage = findViewById(R.id.main_image_hands);
+        ImageView dialImage = findViewById(R.id.main_image_dial);
+        sotwLabel = findViewById(R.id.sotw_label);
+        tsotwLabel = findViewById(R.id.tsotw_label);
         String title = getIntent().getStringExtra("Title");
         titleLabel.setText(title);
         // -1 means the extra was absent, and the layout's own image is kept. "standard" sets the

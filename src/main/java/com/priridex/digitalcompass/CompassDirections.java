@@ -74,7 +74,6 @@ public class CompassDirections {
     }
 
     public String formatDegrees(float degrees){
-        int index =  findNearestIndex((int) degrees);
         return ((int)degrees+"°"+" ");
     }
 

@@ -64,7 +64,7 @@ public class CompassMainActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void setupAds() {
-        adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+        adContainer = findViewById(R.id.ad_view_container);
         adView = new AdView(this);
         String bannerId = SplashActivity.bannerCompassMainId;
         adView.setAdUnitId(bannerId);

@@ -61,9 +61,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener{
         // 1080 px at density 2.625 gives 411.43, which the cast truncates to 411.
         int adWidth = (int) (widthPixels / density);
 
-        AdSize adaptiveSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
-
-        return adaptiveSize;
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -642,11 +640,11 @@ public class Home extends AppCompatActivity implements View.OnClickListener{
         setContentView(R.layout.activity_home);
 
 
-        compassButton = (ImageView) findViewById(R.id.btnCompass);
-        weatherButton = (ImageView) findViewById(R.id.btnWeather);
-        locationButton = (ImageView) findViewById(R.id.btnLocation);
-        backButton = (ImageView) findViewById(R.id.back);
-        topBar = (RelativeLayout) findViewById(R.id.topbar);
+        compassButton = findViewById(R.id.btnCompass);
+        weatherButton = findViewById(R.id.btnWeather);
+        locationButton = findViewById(R.id.btnLocation);
+        backButton = findViewById(R.id.back);
+        topBar = findViewById(R.id.topbar);
 
 
         // Taken from the application context so the WifiManager holds no reference to this

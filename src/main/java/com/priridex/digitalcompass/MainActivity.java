@@ -460,7 +460,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         setupAds();
         // The ad-showing flag starts false each time this screen is created.
         MyApplication.isShowingAd=false;
-        ((ImageView) findViewById(R.id.shareapp)).setOnClickListener(view -> shareApp(view));
+        (findViewById(R.id.shareapp)).setOnClickListener(view -> shareApp(view));
         favButton.setOnClickListener(view -> showFavToast(view));
         infoButton = findViewById(R.id.info_btn);
         strengthText = findViewById(R.id.strengthval);

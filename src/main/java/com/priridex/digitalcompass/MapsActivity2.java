@@ -250,7 +250,7 @@ public class MapsActivity2 extends FragmentActivity implements SensorEventListen
 
         directions = new CompassDirections(this);
 
-        compassPanel = (android.widget.ImageView) findViewById(R.id.cmps_pointer);
+        compassPanel = findViewById(R.id.cmps_pointer);
 
         country = findViewById(R.id.country);
         locality = findViewById(R.id.locatity);
@@ -383,7 +383,7 @@ public class MapsActivity2 extends FragmentActivity implements SensorEventListen
     public void onMapLoaded() {
 
         pd.dismiss();
-        boolean isNetworkConnected = isNetworkConnected();
+        isNetworkConnected();
     }
 
     @Override

@@ -24,7 +24,6 @@ import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -142,7 +141,7 @@ public class SatelliteActivity extends AppCompatActivity implements SensorEventL
     }
 
     private void setupAdBanner() {
-        adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+        adContainer = findViewById(R.id.ad_view_container);
         adView=new AdView(this);
         adView.setAdUnitId(SplashActivity.bannerSatelliteId);
         adContainer.addView(adView);
@@ -388,14 +387,12 @@ public class SatelliteActivity extends AppCompatActivity implements SensorEventL
         // granted.
         ActivityCompat.requestPermissions(this, permissions, 80);
 
-        symbolImage=(ImageView) findViewById(R.id.symbol);
+        symbolImage=findViewById(R.id.symbol);
         setupAdBanner();
-        RelativeLayout mapContainer = (RelativeLayout) findViewById(R.id.mapcontainer);
-        magStrengthLabel = (TextView) findViewById(R.id.magstrength);
-        dialImage = (ImageView) findViewById(R.id.main_image_dial);
-        ImageView compassDial = (ImageView) findViewById(R.id.main_image_dial);
-        sotwLabel = (TextView) findViewById(R.id.sotw_label);
-        tsotwLabel = (TextView) findViewById(R.id.tsotw_label);
+        magStrengthLabel = findViewById(R.id.magstrength);
+        dialImage = findViewById(R.id.main_image_dial);
+        sotwLabel = findViewById(R.id.sotw_label);
+        tsotwLabel = findViewById(R.id.tsotw_label);
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Map Getting Ready... ");
         progressDialog.setCancelable(false);

@@ -64,8 +64,8 @@ public class VintageActivity extends androidx.appcompat.app.AppCompatActivity im
         sensorManager = (SensorManager) this.getSystemService(Service.SENSOR_SERVICE);
         magneticSensor = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
         formatter = new CompassDirections(this);
-        compassSymbol = (ImageView) findViewById(R.id.symbol);
-        statusLabel = (TextView) findViewById(R.id.sotw_label);
+        compassSymbol = findViewById(R.id.symbol);
+        statusLabel = findViewById(R.id.sotw_label);
 
         // CompassSensor is set up after compassSymbol and statusLabel are found, because its
         // callback writes to both.

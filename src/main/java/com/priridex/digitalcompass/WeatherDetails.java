@@ -29,7 +29,6 @@ import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -300,10 +299,9 @@ public class WeatherDetails extends AppCompatActivity {
         adView = new AdView(this);
         adView.setAdUnitId(SplashActivity.bannerWeatherDetailId);
         adContainer.addView(adView);
-        com.google.android.gms.ads.AdSize adSize = getAdSize();
+        AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
-        AdRequest build = AdRequestFactory.create(WeatherDetails.this);
-        adView.loadAd(build);
+        adView.loadAd(AdRequestFactory.create(WeatherDetails.this));
 
     }
 
