@@ -195,13 +195,13 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         // This is set before the app is left through the share chooser.
         MyApplication.isShowingAd=!SplashActivity.showWallpaperVidColle.equalsIgnoreCase("1");
         String packageName = getPackageName();
-        Intent installIntent = new Intent();
+        Intent shareIntent = new Intent();
         // NEW_TASK sends the share target into its own task, separate from this activity's stack.
-        installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        installIntent.setAction(Intent.ACTION_SEND);
-        installIntent.putExtra(Intent.EXTRA_TEXT, "Check out the App at: " + "https://play.google.com/store/apps/details?id=" + packageName);
-        installIntent.setType("text/plain");
-        startActivity(installIntent);
+        shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        shareIntent.setAction(Intent.ACTION_SEND);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, "Check out the App at: " + "https://play.google.com/store/apps/details?id=" + packageName);
+        shareIntent.setType("text/plain");
+        startActivity(shareIntent);
     }
 
     private void showFavToast(View view) {
